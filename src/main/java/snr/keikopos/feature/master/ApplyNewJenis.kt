@@ -1,0 +1,18 @@
+package snr.keikopos.feature.master
+
+import androidx.compose.runtime.MutableState
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.JenisModel
+
+suspend fun suspendApplyNewJenis(
+    loadMasters: suspend () -> Unit,
+    newJenis: JenisModel,
+    closeAddJenis: () -> Unit,
+    barangDelegate: MutableState<BarangModel>
+) {
+    // Reload masters before pointing the barang at the new kode, and close the dialog last.
+    loadMasters()
+    // Select the newly added jenis on the barang being edited
+    barangDelegate.value = barangDelegate.value.copy(jenis = newJenis.kode)
+    closeAddJenis()
+}

@@ -1,0 +1,10 @@
+package snr.keikopos.feature.master
+
+/**
+ * Maps an index to its item's key; the index must lie within items.
+ */
+internal class BarangListSectionKeyAt(val key: (Any?) -> Any?,val items: List<Any?>) : ((Int) -> Any?) {
+        override fun invoke(p1: Int): Any? {
+            return key(items[p1])
+        }
+    }

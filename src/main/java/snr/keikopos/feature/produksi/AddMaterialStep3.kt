@@ -1,0 +1,10 @@
+package snr.keikopos.feature.produksi
+
+/**
+ * Only delegates to tambahBahan; no checks or state changes here.
+ */
+suspend fun addMaterialStep3(
+    tambahBahan: suspend () -> Unit
+) {
+    tambahBahan()
+}

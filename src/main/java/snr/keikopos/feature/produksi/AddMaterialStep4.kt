@@ -1,0 +1,10 @@
+package snr.keikopos.feature.produksi
+
+/**
+ * Identical delegation to tambahBahan; adds no checks or state of its own.
+ */
+suspend fun addMaterialStep4(
+    tambahBahan: suspend () -> Unit
+) {
+    tambahBahan()
+}

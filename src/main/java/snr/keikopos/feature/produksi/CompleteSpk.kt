@@ -1,0 +1,61 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.global.ToastLevel
+import snr.keikopos.shared.repository.ProductionOrderRepository
+import snr.keikopos.util.DateTimeUtils
+
+/**
+ * Finalize an SPK: save the final actual produced/failed quantities, then clear dialog state
+ * and launch the follow-up work for the saved item in the background.
+ */
+internal suspend fun completeSpk(
+    spkRepo: ProductionOrderRepository,
+    jadi: Double,
+    gagal: Double,
+    loadData: suspend () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    scope: CoroutineScope,
+    completeItem: MutableState<ProductionOrderEntity?>,
+    showCompleteDialog: MutableState<Boolean>,
+    qtySelesai: MutableState<String>,
+    qtyGagal: MutableState<String>,
+    toastLevel: MutableState<ToastLevel>,
+    sessionManager: SessionManager
+) {
+    try {
+        // With no item selected this throws; the catch below reports it, and nothing is saved.
+        val item = completeItem.value!!
+        spkRepo.save(
+            item.copy(
+                actualQtyJadi = jadi,
+                actualQtyGagal = gagal,
+                status = "COMPLETED",
+                tanggalSelesai = DateTimeUtils.getCurrentDateTimeString().take(10)
+            )
+        )
+        // Read before the clear below; this is the item as selected, not the saved copy.
+        val savedItem = completeItem.value
+
+        showCompleteDialog.value = false
+        completeItem.value = null
+        qtySelesai.value = ""
+        qtyGagal.value = ""
+        loadData()
+        toastLevel.value = ToastLevel.Success
+        snackbarHostState.showSnackbar("Produksi selesai")
+        // showSnackbar suspends until dismissed, so reporting starts only after the message
+        // closes, and its failures are not caught here.
+        scope.launch {
+            reportSpkCompletion(savedItem, sessionManager, jadi, gagal)
+        }
+    } catch (e: Exception) {
+        toastLevel.value = ToastLevel.Danger
+        snackbarHostState.showSnackbar("Error: ${e.message}")
+    }
+}

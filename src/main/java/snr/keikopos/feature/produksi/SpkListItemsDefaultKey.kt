@@ -1,0 +1,9 @@
+package snr.keikopos.feature.produksi
+
+// Default content type for list items: always null
+object SpkListItemsDefaultKey : (Any?) -> Nothing? {
+    /**
+     * The Nothing? return type lets the compiler enforce null as the only result.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}
