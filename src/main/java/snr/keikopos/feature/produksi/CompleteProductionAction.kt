@@ -22,6 +22,7 @@ internal class CompleteProductionAction(
             val totalHpp = ProductionJournalHelper.calculateAndUpdateHpp(
                 db.stockDao(), db.billOfMaterialsDao(),
                 savedItem?.kodeProduk ?: "", savedItem?.lokasi ?: sessionManager.getLokasi(),
+                savedItem, db.productionMaterialUseDao(),
                 jadi,
                 gagal
             )

@@ -52,7 +52,7 @@ internal suspend fun completeSpk(
         // showSnackbar suspends until dismissed, so reporting starts only after the message
         // closes, and its failures are not caught here.
         scope.launch {
-            reportSpkCompletion(savedItem, sessionManager, jadi, gagal)
+            CompleteProductionAction(savedItem, sessionManager, jadi, gagal)()
         }
     } catch (e: Exception) {
         toastLevel.value = ToastLevel.Danger

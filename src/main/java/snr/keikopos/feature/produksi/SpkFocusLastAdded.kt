@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusRequester
 import kotlinx.coroutines.delay
 
 internal suspend fun spkFocusLastAdded(
-    item: SPKScreenOverheadItem,
+    item: OverheadItem,
     focusReq: FocusRequester,
     lastAddedOverhead: MutableState<String>,
 ) {

@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 
 import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.entities.ProductionOrderEntity
-import snr.keikopos.db.entities.ProductionOverheadCostEntity
 import snr.keikopos.global.CommonSurfaceCard
 
 /**
@@ -29,11 +28,12 @@ internal fun SpkListItem(
     showStartDialog: MutableState<Boolean>,
     cancelItem: MutableState<ProductionOrderEntity?>,
     showCancelDialog: MutableState<Boolean>,
-    overheadItems: MutableState<List<ProductionOverheadCostEntity>>,
+    overheadItems: MutableState<List<OverheadItem>>,
     editOverheadItem: MutableState<ProductionOrderEntity?>,
     showOverheadDialog: MutableState<Boolean>,
     completeItem: MutableState<ProductionOrderEntity?>,
     showCompleteDialog: MutableState<Boolean>,
+    onEdit: (ProductionOrderEntity) -> Unit,
 ) {
     // index must be a valid position in items, or this throws; the caller should pass the same
     // list the lazy list was built from.
@@ -55,6 +55,7 @@ internal fun SpkListItem(
             showOverheadDialog = showOverheadDialog,
             completeItem = completeItem,
             showCompleteDialog = showCompleteDialog,
+            onEdit = onEdit,
         )
     }
 }

@@ -5,13 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.entities.ProductionOrderEntity
-import snr.keikopos.global.formatThousandSeparator
 
 internal class SpkOverheadAction(
     private val scope: CoroutineScope,
     private val overheadDao: ProductionOverheadCostDao,
     private val item: ProductionOrderEntity,
-    private val overheadItems: MutableState<List<SPKScreenOverheadItem>>,
+    private val overheadItems: MutableState<List<OverheadItem>>,
     private val editOverheadItem: MutableState<ProductionOrderEntity?>,
     private val showOverheadDialog: MutableState<Boolean>,
 ) : () -> Unit {
@@ -20,7 +19,7 @@ internal class SpkOverheadAction(
         scope.launch {
             // An order with no overhead rows yields an empty list, replacing any earlier items.
             overheadDao.selectByNoSpk(item.noSpk).map {
-                SPKScreenOverheadItem(it.id, it.nama, formatThousandSeparator(it.biaya))
+                OverheadItem(it.id, it.nama, overheadBiayaText(it.biaya))
             }.let { overheadItems.value = it }
             editOverheadItem.value = item
             showOverheadDialog.value = true

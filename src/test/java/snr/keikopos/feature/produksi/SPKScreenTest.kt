@@ -1,0 +1,183 @@
+package snr.keikopos.feature.produksi
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.ComposeUiTest
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.runComposeUiTest
+import org.junit.BeforeClass
+import org.junit.Test
+import snr.keikopos.LocalRepositorySwitcher
+import snr.keikopos.LocalSessionManager
+import snr.keikopos.data.SessionManager
+import snr.keikopos.db.DatabaseHelper
+import snr.keikopos.db.RepositoryHelper
+import snr.keikopos.db.entities.BillOfMaterialsEntity
+import snr.keikopos.db.entities.ProductionOrderEntity
+import snr.keikopos.db.entities.StockEntity
+import snr.keikopos.models.BarangModel
+import snr.keikopos.models.LokasiModel
+import java.io.File
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+import java.util.UUID
+import kotlin.test.assertEquals
+
+@OptIn(ExperimentalTestApi::class)
+class SPKScreenTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun setUpDatabase() {
+            if (System.getProperty("keikopos.db") == null) {
+                System.setProperty("keikopos.db", File.createTempFile("keikopos-spk", ".db").apply { deleteOnExit() }.path)
+            }
+        }
+    }
+
+    private val db get() = DatabaseHelper.database
+    private val repo get() = RepositoryHelper.switcher.productionOrderRepository
+    private fun uid() = UUID.randomUUID().toString().take(6).uppercase()
+    private fun day(d: LocalDate) = d.format(DateTimeFormatter.BASIC_ISO_DATE)
+    private fun order(kode: String) = repo.getAllList().single { it.kodeProduk == kode }
+
+    private fun ComposeUiTest.show() = setContent {
+        MaterialTheme {
+            CompositionLocalProvider(
+                LocalRepositorySwitcher provides RepositoryHelper.switcher,
+                LocalSessionManager provides SessionManager.getInstance()
+            ) { SPKScreen(onBack = {}) }
+        }
+    }
+
+    private fun ComposeUiTest.field(label: String) = onNode(hasSetTextAction() and hasText(label))
+    private fun ComposeUiTest.seen(text: String) = waitUntil(timeoutMillis = 5_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun ComposeUiTest.create(kode: String, qty: String) {
+        onNodeWithText("Buat SPK").performClick()
+        field("Kode Produk").performTextInput(kode)
+        field("Qty Rencana").performTextInput(qty)
+        onNodeWithText("SIMPAN").performClick()
+    }
+
+    @Test
+    fun createStartAndCompleteAnOrder() = runComposeUiTest {
+        val id = uid(); val produk = "P$id"; val bahan = "B$id"; val lokasi = "L$id"
+        RepositoryHelper.switcher.barangRepository.save(BarangModel(produk, "Roti $id", "PRD", "PCS", 5000.0))
+        RepositoryHelper.switcher.lokasiRepository.save(LokasiModel(lokasi, "Gudang $id", "GUDANG"))
+        db.billOfMaterialsDao().upsert(BillOfMaterialsEntity(UUID.randomUUID().toString(), produk, bahan, 0.05))
+        db.stockDao().upsert(StockEntity(bahan, lokasi, 100.0, 1000.0))
+        show()
+
+        onNodeWithText("Buat SPK").performClick()
+        onNodeWithContentDescription("Cari Produk").performClick()
+        seen("$produk - Roti $id")
+        onNodeWithText("$produk - Roti $id").performClick()
+        field("Qty Rencana").performTextInput("1.000")
+        onNodeWithText("Lokasi").performClick()
+        onNodeWithText("Gudang $id").performClick()
+        onNodeWithText("SIMPAN").performClick()
+        waitUntil(timeoutMillis = 5_000) { repo.getAllList().any { it.kodeProduk == produk } }
+        val created = order(produk)
+        assertEquals(1000L, created.qtyRencana)
+        assertEquals(lokasi, created.kodeLokasiPenyimpanan)
+        assertEquals("DRAFT", created.status)
+
+        seen("Cari")
+        field("Cari").performTextInput(created.noSpk)
+        onNodeWithText("Mulai").performClick()
+        onAllNodesWithText("Mulai").onLast().performClick()
+        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(created.noSpk).size == 1 }
+        assertEquals("IN_PROGRESS", order(produk).status)
+        seen("IN_PROGRESS")
+        assertEquals(50.0, db.stockDao().get(bahan, lokasi)!!.qty)
+
+        onNodeWithText("Selesaikan").performClick()
+        field("Qty Jadi").performTextInput("900")
+        field("Qty Gagal").performTextInput("100")
+        onAllNodesWithText("Selesai").onLast().performClick()
+        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(created.noSpk).size == 2 }
+        val done = order(produk)
+        assertEquals("COMPLETED", done.status)
+        assertEquals(900.0, done.actualQtyJadi)
+        assertEquals(100.0, done.actualQtyGagal)
+        seen("COMPLETED")
+        val stock = db.stockDao().get(produk, lokasi)!!
+        assertEquals(900.0, stock.qty)
+        assertEquals(50_000.0 / 900, stock.hpp, 1e-9)
+    }
+
+    @Test
+    fun numbersRestartEachDayAndCountUp() = runComposeUiTest {
+        db.exec("DELETE FROM production_order")
+        val yesterday = day(LocalDate.now().minusDays(1))
+        repo.save(ProductionOrderEntity("old-$yesterday", "SPK-$yesterday-007", "X", 1, createdAt = "2000-01-01 00:00:00"))
+        val today = day(LocalDate.now())
+        show()
+        create("N1", "5")
+        waitUntil(timeoutMillis = 5_000) { repo.getAllList().any { it.kodeProduk == "N1" } }
+        assertEquals("SPK-$today-001", order("N1").noSpk)
+        seen("Buat SPK")
+        create("N2", "5")
+        waitUntil(timeoutMillis = 5_000) { repo.getAllList().any { it.kodeProduk == "N2" } }
+        assertEquals("SPK-$today-002", order("N2").noSpk)
+    }
+
+    @Test
+    fun saveChecksProductAndQtyAndReadsDotsAsThousands() = runComposeUiTest {
+        val kode = "Q${uid()}"
+        show()
+        onNodeWithText("Buat SPK").performClick()
+        onNodeWithText("SIMPAN").performClick()
+        seen("Produk belum dipilih")
+        field("Kode Produk").performTextInput(kode)
+        field("Qty Rencana").performTextInput("0")
+        onNodeWithText("SIMPAN").performClick()
+        seen("Qty produksi harus lebih dari 0")
+        field("Qty Rencana").performTextReplacement("abc")
+        onNodeWithText("SIMPAN").performClick()
+        seen("Qty produksi harus lebih dari 0")
+        assertEquals(0, repo.getAllList().count { it.kodeProduk == kode })
+        field("Qty Rencana").performTextReplacement("1.500")
+        onNodeWithText("SIMPAN").performClick()
+        waitUntil(timeoutMillis = 5_000) { repo.getAllList().any { it.kodeProduk == kode } }
+        assertEquals(1500L, order(kode).qtyRencana)
+
+        seen("Cari")
+        field("Cari").performTextInput(order(kode).noSpk)
+        onNodeWithText("Batalkan").performClick()
+        onNodeWithText("BATALKAN").performClick()
+        waitUntil(timeoutMillis = 5_000) { order(kode).status == "CANCELLED" }
+    }
+
+    @Test
+    fun completionIsRefusedOverTheTargetOrWithoutQtyJadi() = runComposeUiTest {
+        val kode = "C${uid()}"
+        repo.save(ProductionOrderEntity(uid(), "SPK-T-$kode", kode, 10, status = "IN_PROGRESS", createdAt = "2000-01-01 00:00:00"))
+        show()
+        seen("Cari")
+        field("Cari").performTextInput("SPK-T-$kode")
+        onNodeWithText("Selesaikan").performClick()
+        onAllNodesWithText("Selesai").onLast().performClick()
+        seen("Qty selesai harus lebih dari 0")
+        field("Qty Jadi").performTextInput("8")
+        field("Qty Gagal").performTextInput("3")
+        onAllNodesWithText("Selesai").onLast().performClick()
+        seen("Qty jadi + qty gagal tidak boleh melebihi target (10)")
+        assertEquals("IN_PROGRESS", order(kode).status)
+        field("Qty Gagal").performTextReplacement("2")
+        onAllNodesWithText("Selesai").onLast().performClick()
+        waitUntil(timeoutMillis = 5_000) { order(kode).status == "COMPLETED" }
+        assertEquals(8.0, order(kode).actualQtyJadi)
+        assertEquals(2.0, order(kode).actualQtyGagal)
+    }
+}
