@@ -1,13 +1,18 @@
 package snr.keikopos.db
 
 import snr.keikopos.db.dao.BillOfMaterialsDao
+import snr.keikopos.db.dao.CoaDao
 import snr.keikopos.db.dao.ConnectedAccountDao
+import snr.keikopos.db.dao.HakAksesDao
 import snr.keikopos.db.dao.JurnalDetailDao
 import snr.keikopos.db.dao.JurnalHeadDao
+import snr.keikopos.db.dao.KodeNamaDao
+import snr.keikopos.db.dao.PerusahaanDao
 import snr.keikopos.db.dao.ProductionMaterialUseDao
 import snr.keikopos.db.dao.ProductionOrderDao
 import snr.keikopos.db.dao.ProductionOverheadCostDao
 import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.dao.UserDao
 import java.sql.Connection
 import java.sql.DriverManager
 import java.sql.ResultSet
@@ -43,6 +48,15 @@ class AppDatabase(path: String) {
     private val connectedAccount by lazy { ConnectedAccountDao(this) }
     private val jurnalHead by lazy { JurnalHeadDao(this) }
     private val jurnalDetail by lazy { JurnalDetailDao(this) }
+    private val hakAkses by lazy { HakAksesDao(this) }
+    private val perusahaan by lazy { PerusahaanDao(this) }
+    private val user by lazy { UserDao(this) }
+    private val coa by lazy { CoaDao(this) }
+    private val jenis by lazy { KodeNamaDao(this, "jenis") }
+    private val customer by lazy { KodeNamaDao(this, "customer") }
+    private val supplier by lazy { KodeNamaDao(this, "supplier") }
+    private val edc by lazy { KodeNamaDao(this, "edc") }
+    private val biaya by lazy { KodeNamaDao(this, "biaya") }
 
     fun productionOverheadCostDao() = productionOverheadCost
     fun productionOrderDao() = productionOrder
@@ -52,4 +66,13 @@ class AppDatabase(path: String) {
     fun connectedAccountDao() = connectedAccount
     fun jurnalHeadDao() = jurnalHead
     fun jurnalDetailDao() = jurnalDetail
+    fun hakAksesDao() = hakAkses
+    fun perusahaanDao() = perusahaan
+    fun userDao() = user
+    fun coaDao() = coa
+    fun jenisDao() = jenis
+    fun customerDao() = customer
+    fun supplierDao() = supplier
+    fun edcDao() = edc
+    fun biayaDao() = biaya
 }

@@ -1,0 +1,3 @@
+package snr.keikopos.models
+
+data class JenisModel(val kode: String, val nama: String)
