@@ -4,7 +4,12 @@ import snr.keikopos.db.RepositoryHelper
 
 /** Uploads the local master data that is not yet synced to the sync service. */
 object BackgroundSyncManager {
+    // A background sync: a failure is only printed, and the rows stay unsynced for the next one.
     suspend fun triggerMasterSync() {
-        RepositoryHelper.switcher.billOfMaterialsRepository.uploadUnsynced()
+        try {
+            RepositoryHelper.switcher.billOfMaterialsRepository.uploadUnsynced()
+        } catch (e: Exception) {
+            println("[Sync] Master sync error: ${e.message}")
+        }
     }
 }

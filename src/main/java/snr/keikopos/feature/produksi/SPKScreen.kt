@@ -941,10 +941,11 @@ private fun SPKFormSection(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
-            // The save runs in the scope passed in rather than one owned by this form.
+            // The save runs in the scope passed in rather than one owned by this form; once it has
+            // finished, the master data is synced in the background.
             CommonCompactButton(
                 text = "SIMPAN",
-                onClick = { scope.launch { saveSpk() } },
+                onClick = { scope.launch { spkSaveAndWait(saveSpk); triggerSpkMasterSync() } },
                 modifier = Modifier.weight(1f),
                 icon = Icons.Default.CheckCircle,
             )
