@@ -21,11 +21,9 @@ import androidx.compose.material.icons.filled.ErrorOutline
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
-import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -42,7 +40,6 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import kotlinx.coroutines.CoroutineScope
 
 @Composable
 fun CommonSurfaceCard(
@@ -185,34 +182,5 @@ fun CommonResponsiveSheet(
             modifier = Modifier.fillMaxWidth(widthFraction),
             content = content,
         )
-    }
-}
-
-/**
- * Screen frame: a header row with [title] followed by the [titleSection] actions, a progress bar
- * while [isLoading], and the [content] below. The caller draws its own SnackbarHost over the
- * content with [snackbarHostState], so the frame does not add a second one.
- */
-@Composable
-fun CommonLayout(
-    title: String,
-    titleColor: Color,
-    scope: CoroutineScope,
-    isLoading: Boolean,
-    snackbarHostState: SnackbarHostState,
-    titleSection: @Composable RowScope.() -> Unit,
-    content: @Composable () -> Unit,
-) {
-    Column(Modifier.fillMaxSize()) {
-        Row(
-            modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(title, color = titleColor, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
-            Spacer(Modifier.width(12.dp))
-            titleSection()
-        }
-        if (isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
-        Box(Modifier.fillMaxWidth().weight(1f)) { content() }
     }
 }
