@@ -4,6 +4,6 @@ package snr.keikopos.data
 object HakAksesKeys {
     fun getAllKeys(): List<String> = listOf(
         "Barang", "Jenis", "Customer", "Supplier", "Users", "Akses", "EDC", "Biaya",
-        "Perusahaan", "Lokasi", "CoA", "ConnectedAccount", "BOM", "SPK"
+        "Perusahaan", "Lokasi", "CoA", "ConnectedAccount", "BOM"
     )
 }

@@ -744,7 +744,7 @@ class RegisterWithOtpScreen : Screen {
             ) {
                 Checkbox(
                     checked = isPKP(isPKPState),
-                    onCheckedChange = { setIsPKP(isPKPState, it) }
+                    onCheckedChange = { setPKP(isPKPState, it) }
                 )
                 // The 11% is label text only. The checkbox just toggles isPKPState, and no tax is
                 // computed here.
@@ -1035,6 +1035,7 @@ class RegisterWithOtpScreen : Screen {
     private fun setPerusahaanTlp(perusahaanTlpState: MutableState<String>, value: String) { perusahaanTlpState.value = value }
     private fun setPerusahaanTipeUsaha(perusahaanTipeUsahaState: MutableState<String>, value: String) { perusahaanTipeUsahaState.value = value }
     private fun setIsPKP(isPKPState: MutableState<Boolean>, value: Boolean) { isPKPState.value = value }
+    private fun setPKP(isPKPState: MutableState<Boolean>, value: Boolean) { isPKPState.value = value }
     private fun setTipeExpanded(tipeExpState: MutableState<Boolean>, value: Boolean) { tipeExpState.value = value }
     private fun setIsBusy(isBusyState: MutableState<Boolean>, value: Boolean) { isBusyState.value = value }
     private fun setStatusMsg(statusMsgState: MutableState<String?>, value: String?) { statusMsgState.value = value }

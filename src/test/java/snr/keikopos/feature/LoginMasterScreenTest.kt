@@ -54,7 +54,7 @@ class LoginMasterScreenTest {
         assertEquals("Barang,Lokasi", session.currentHakAkses?.akses)
         assertEquals("MANUFAKTUR", session.currentPerusahaan?.tipeUsaha)
         // The company is kept locally for the Perusahaan screen.
-        assertEquals("Jl. Mawar 1", DatabaseHelper.database.perusahaanDao().getById(session.currentPerusahaan!!.id)?.alamat)
+        assertEquals("Jl. Mawar 1", DatabaseHelper.database.perusahaanDao().getAll().find { it.id == session.currentPerusahaan!!.id }?.alamat)
         // The master menu shows what the permissions allow (BOM through the company type).
         onNodeWithText("Toko Dewi").assertExists()
         onNodeWithText("Lokasi").assertExists()

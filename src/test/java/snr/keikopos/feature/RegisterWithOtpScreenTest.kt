@@ -15,6 +15,7 @@ import snr.keikopos.shared.repository.AuthRepository
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
+import kotlin.test.assertTrue
 
 @OptIn(ExperimentalTestApi::class)
 class RegisterWithOtpScreenTest {
@@ -52,7 +53,7 @@ class RegisterWithOtpScreenTest {
         // The new tenant's local defaults are seeded.
         val db = DatabaseHelper.database
         assertEquals(HakAksesKeys.getAllKeys().joinToString(","), db.hakAksesDao().getByKode("ADMIN")?.akses)
-        assert(RepositoryHelper.switcher.lokasiRepository.getLokasiList().any { it.kode == "TK" })
+        assertTrue(RepositoryHelper.switcher.lokasiRepository.getLokasiList().any { it.kode == "TK" })
 
         // The service holds the account and its company, names in proper case.
         val login = runBlocking { AuthRepository().login("sari@contoh.id", "rahasia1") }

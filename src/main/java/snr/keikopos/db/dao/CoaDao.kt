@@ -12,7 +12,6 @@ class CoaDao(private val db: AppDatabase) {
     private fun map(rs: ResultSet) = CoaEntity(rs.getString("kode"), rs.getString("nama"), rs.getString("tipe"))
 
     fun getAll(): List<CoaEntity> = db.query("SELECT * FROM coa ORDER BY kode", map = ::map)
-    fun getByKode(kode: String): CoaEntity? = db.query("SELECT * FROM coa WHERE kode = ?", kode, map = ::map).firstOrNull()
     fun upsert(e: CoaEntity) = db.exec("INSERT OR REPLACE INTO coa (kode, nama, tipe) VALUES (?, ?, ?)", e.kode, e.nama, e.tipe)
     fun delete(kode: String) = db.exec("DELETE FROM coa WHERE kode = ?", kode)
 }

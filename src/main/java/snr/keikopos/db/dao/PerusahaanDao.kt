@@ -18,7 +18,6 @@ class PerusahaanDao(private val db: AppDatabase) {
     )
 
     fun getAll(): List<PerusahaanEntity> = db.query("SELECT * FROM perusahaan ORDER BY nama", map = ::map)
-    fun getById(id: String): PerusahaanEntity? = db.query("SELECT * FROM perusahaan WHERE id = ?", id, map = ::map).firstOrNull()
     fun upsert(e: PerusahaanEntity) = db.exec(
         "INSERT OR REPLACE INTO perusahaan (id, nama, slogan, alamat, telepon, is_pkp, email, tipe_usaha) VALUES (?, ?, ?, ?, ?, ?, ?, ?)",
         e.id, e.nama, e.slogan, e.alamat, e.telepon, e.isPkp, e.email, e.tipeUsaha

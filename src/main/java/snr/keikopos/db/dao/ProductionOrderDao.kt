@@ -35,9 +35,6 @@ class ProductionOrderDao(private val db: AppDatabase) {
     fun getAll(): List<ProductionOrderEntity> =
         db.query("SELECT * FROM production_order ORDER BY createdAt DESC, noSpk DESC", map = ::map)
 
-    fun getById(id: String): ProductionOrderEntity? =
-        db.query("SELECT * FROM production_order WHERE id = ?", id, map = ::map).firstOrNull()
-
     /** The highest number starting with "prefix-" (longer numbers count as higher), or null. */
     fun getMaxNoSpkWithPrefix(prefix: String): String? =
         db.query(

@@ -17,7 +17,6 @@ data class ProductionOrderEntity(
     val userId: String = "",
     val createdAt: String = "",
 ) {
-    val orderId: String get() = id
     val qtyTarget: Long get() = qtyRencana
 
     /** The order's lokasi (where materials are taken and finished goods stored); null when none was chosen. */

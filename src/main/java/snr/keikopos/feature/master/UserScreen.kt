@@ -25,7 +25,9 @@ fun UserScreen(onBack: () -> Unit) {
         save = {
             require(it.email.isNotBlank() && it.nama.isNotBlank()) { "Email dan nama harus diisi" }
             require(it.kodeHakAkses.isNotBlank()) { "Hak akses harus dipilih" }
-            db.userDao().upsert(if (it.id.isBlank()) it.copy(id = UUID.randomUUID().toString()) else it)
+            // Stored as the account service keeps it (trimmed, lower case): login looks the role up by that e-mail.
+            val u = it.copy(email = it.email.trim().lowercase())
+            db.userDao().upsert(if (u.id.isBlank()) u.copy(id = UUID.randomUUID().toString()) else u)
         },
         delete = { db.userDao().delete(it.id) }
     ) { e ->

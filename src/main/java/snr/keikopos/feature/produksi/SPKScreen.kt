@@ -290,8 +290,10 @@ fun SPKScreen(onBack: () -> Unit) {
                 // Save overheads
                 if (editItem != null) overheadDao.deleteByNoSpk(editItem!!.noSpk)
                 overheadItems.forEach { oh ->
+                    // A fresh id, as saveOverheadCosts gives: rows loaded by another order's overhead
+                    // sheet are copied here, never moved away from that order.
                     overheadDao.upsert(
-                        ProductionOverheadCostEntity(oh.id, entity.noSpk, oh.nama, oh.biaya.toDoubleOrNull() ?: 0.0, System.currentTimeMillis())
+                        ProductionOverheadCostEntity(java.util.UUID.randomUUID().toString(), entity.noSpk, oh.nama, oh.biaya.toDoubleOrNull() ?: 0.0, System.currentTimeMillis())
                     )
                 }
                 toastLevel = ToastLevel.Success;
@@ -415,8 +417,7 @@ fun SPKScreen(onBack: () -> Unit) {
 /**
  * Production order (SPK) screen. The caller owns the form and list state and passes it in as
  * MutableState, so a change made here is visible to the caller and survives this composable
- * leaving composition. Only the dialog flags, the selected items and the focus requesters are
- * local.
+ * leaving composition. Only the dialog flags and the selected items are local.
  */
 @Composable
 fun SPKScreen(
@@ -461,7 +462,7 @@ fun SPKScreen(
     val editOverheadItem = remember { mutableStateOf<ProductionOrderEntity?>(null) }
     val lastAddedOverhead = remember { mutableStateOf("") }
 
-    // The title color follows the selected status filter. MONITOR, SELESAI and DIBATALKAN each
+    // The title color follows the selected status filter. IN_PROGRESS, COMPLETED and CANCELLED each
     // have their own color, and every other status uses primary.
     Column(Modifier.fillMaxSize()) {
       Row(
@@ -472,9 +473,9 @@ fun SPKScreen(
         Text(
         text = "Daftar SPK",
         color = when (selectedStatus.value) {        // warna judul berubah per status
-            "MONITOR"  -> MaterialTheme.colorScheme.tertiary
-            "SELESAI"  -> MaterialTheme.colorScheme.secondary
-            "DIBATALKAN" -> MaterialTheme.colorScheme.error
+            "IN_PROGRESS"  -> MaterialTheme.colorScheme.tertiary
+            "COMPLETED"  -> MaterialTheme.colorScheme.secondary
+            "CANCELLED" -> MaterialTheme.colorScheme.error
             else       -> MaterialTheme.colorScheme.primary
         },
         fontWeight = FontWeight.Bold,

@@ -140,6 +140,8 @@ class BOMScreenTest {
 
         val stored = runBlocking { repo.getByProduk(produk.kode) }
         assertEquals(listOf(gula.kode to 0.5), stored.map { it.kodeBahan to it.qty })
+        // The delete is soft: the row stays, marked deleted, and is still to upload.
+        assertEquals(1, dao.getUnsynced().single { it.kodeBahan == tepung.kode }.isDeleted)
     }
 
     @Test
@@ -179,17 +181,6 @@ class BOMScreenTest {
             assertEquals(ToastLevel.Danger, level)
         }
         assertTrue(dao.getUnsynced().any { it.id == row.id })
-    }
-
-    @Test
-    fun softDeletedRowStaysOutOfTheListButIsStillToUpload() {
-        val id = uid()
-        val keep = bom("P$id", "A$id", 1.0)
-        val gone = bom("P$id", "B$id", 1.0)
-        runBlocking { repo.save(gone.copy(isDeleted = 1)) }
-
-        assertEquals(listOf(keep.id), runBlocking { repo.getByProduk("P$id") }.map { it.id })
-        assertEquals(1, dao.getUnsynced().single { it.id == gone.id }.isDeleted)
     }
 
     @Test

@@ -22,6 +22,7 @@ import snr.keikopos.db.entities.HakAksesEntity
 import snr.keikopos.db.entities.PerusahaanEntity
 import snr.keikopos.db.entities.hasPermission
 import snr.keikopos.global.AppState
+import snr.keikopos.util.dispatchBack
 import java.io.File
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -132,7 +133,8 @@ class MasterDataSectionTest {
             onNodeWithText("Simpan").performClick()
             waitForIdle()
             onNodeWithText("Gudang Test · GUDANG").assertExists()
-            onNodeWithContentDescription("Kembali").performClick()
+            // Escape (the desktop back key) pops the pushed screen.
+            runOnIdle { assertTrue(dispatchBack()) }
             onNodeWithText("Lokasi").assertExists()
             onNodeWithText("Gudang Test · GUDANG").assertDoesNotExist()
         } finally {
