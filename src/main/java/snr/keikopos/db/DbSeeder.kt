@@ -17,6 +17,6 @@ object DbSeeder {
         if (switcher.lokasiRepository.getLokasiList().none { it.kode == "TK" }) {
             switcher.lokasiRepository.save(LokasiModel("TK", "Toko", "TOKO"))
         }
-        ProductionJournalHelper.seedAccounts(db.connectedAccountDao())
+        ProductionJournalHelper.seedAccounts(db.connectedAccountDao(), db.coaDao())
     }
 }

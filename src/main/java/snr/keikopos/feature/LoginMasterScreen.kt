@@ -109,7 +109,8 @@ class LoginMasterScreen : Screen {
     }
 
     // The role is the local user's one where this device knows the e-mail, else the keys the
-    // service holds for the account. The company is kept locally too, for the Perusahaan screen.
+    // service holds for the account. The company is the local row (edited in the Perusahaan
+    // screen); the service's copy fills in only where this device holds none yet.
     private fun fillSession(sessionManager: SessionManager, user: UserModel, perusahaan: PerusahaanEntity?, password: String) {
         val db = DatabaseHelper.database
         sessionManager.setId(user.uid)
@@ -119,8 +120,9 @@ class LoginMasterScreen : Screen {
         sessionManager.muType = user.type
         sessionManager.muExpired = user.expired
         sessionManager.muRegistered = user.registered
-        perusahaan?.let { db.perusahaanDao().upsert(it) }
-        sessionManager.currentPerusahaan = perusahaan
+        sessionManager.currentPerusahaan = perusahaan?.let { p ->
+            db.perusahaanDao().getAll().find { it.id == p.id } ?: p.also { db.perusahaanDao().upsert(it) }
+        }
         sessionManager.currentHakAkses = db.userDao().getByEmail(user.email)?.let { db.hakAksesDao().getByKode(it.kodeHakAkses) }
             ?: HakAksesEntity("AKUN", "Akses akun", user.akses.joinToString(","))
     }

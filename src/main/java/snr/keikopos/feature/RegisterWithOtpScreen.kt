@@ -653,7 +653,8 @@ class RegisterWithOtpScreen : Screen {
             readOnly = true,
             trailingIcon = { TipeTrailingIcon(tipeExp) }
         )
-        // Dismissing only closes the menu and keeps the current selection.
+        // Dismissing only closes the menu and keeps the current selection; so does Escape.
+        BackHandler(enabled = isTipeExpanded(tipeExp)) { setTipeExpanded(tipeExp, false) }
         ExposedDropdownMenu(expanded = isTipeExpanded(tipeExp), onDismissRequest = remember { { setTipeExpanded(tipeExp, false) } }) {
             TipeMenuItems(tipeOpts, tipeLbls, perusahaanTipeUsaha, tipeExp)
         }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
+import snr.keikopos.util.BackHandler
 
 @Composable
 fun CommonSurfaceCard(
@@ -141,6 +142,7 @@ fun CommonDialog(
     onDismissRequest: () -> Unit,
     onConfirm: () -> Unit,
 ) {
+    BackHandler { onDismissRequest() }
     AlertDialog(
         onDismissRequest = onDismissRequest,
         title = { Text(title) },
@@ -164,6 +166,8 @@ fun CommonResponsiveSheet(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     if (!show) return
+    // Escape closes the sheet only, not the screen beneath it.
+    BackHandler { onDismissRequest() }
     if (isWideScreen) {
         Dialog(onDismissRequest = onDismissRequest, properties = DialogProperties(usePlatformDefaultWidth = false)) {
             Surface(

@@ -63,7 +63,7 @@ class LoginMasterScreenTest {
     }
 
     @Test
-    fun aLocalUsersRoleWinsOverTheServiceKeys() = runComposeUiTest {
+    fun theLocalRoleAndCompanyWinOverTheServicesCopy() = runComposeUiTest {
         register("kasir@contoh.id", HakAksesKeys.getAllKeys(), "RETAIL")
         val db = DatabaseHelper.database
         db.hakAksesDao().upsert(HakAksesEntity("KASIR", "Kasir", "Barang"))
@@ -72,7 +72,16 @@ class LoginMasterScreenTest {
 
         logIn("kasir@contoh.id", "rahasia1")
         waitForText("SPK / Produksi")
-        assertEquals("KASIR", SessionManager.getInstance().currentHakAkses?.kode)
+        val session = SessionManager.getInstance()
+        assertEquals("KASIR", session.currentHakAkses?.kode)
+
+        // The company as edited on this device (Perusahaan screen) outlives the next login.
+        db.perusahaanDao().upsert(session.currentPerusahaan!!.copy(alamat = "Jl. Baru 2"))
+        onNodeWithText("Keluar").performClick()
+        logIn("kasir@contoh.id", "rahasia1")
+        waitForText("SPK / Produksi")
+        assertEquals("Jl. Baru 2", session.currentPerusahaan?.alamat)
+        assertEquals("Jl. Baru 2", db.perusahaanDao().getAll().single { it.id == session.currentPerusahaan!!.id }.alamat)
     }
 }
 

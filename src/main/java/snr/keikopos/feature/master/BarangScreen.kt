@@ -34,6 +34,7 @@ import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.BarangMultiPriceModel
 import snr.keikopos.models.JenisModel
+import snr.keikopos.util.BackHandler
 import java.util.UUID
 
 /**
@@ -56,20 +57,23 @@ fun BarangScreen(onBack: () -> Unit) {
     }
     LaunchedEffect(Unit) { loadMasters() }
 
-    // Stock of the barang being edited at the chosen lokasi (the SPK form's default lokasi too).
+    // Stock of the barang being edited at the chosen lokasi (the SPK form's default lokasi too),
+    // loaded with a row or a lokasi, not while a new Kode is typed.
     val session = LocalSessionManager.current
     var lokasi by remember { mutableStateOf(session.getLokasi() ?: "TK") }
     var qty by remember { mutableStateOf(0.0) }
     var hpp by remember { mutableStateOf(0.0) }
-    LaunchedEffect(barang.value.kode, lokasi) {
+    fun loadStok() {
         val s = db.stockDao().get(barang.value.kode, lokasi)
         qty = s?.qty ?: 0.0
         hpp = s?.hpp ?: 0.0
     }
+    LaunchedEffect(lokasi) { loadStok() }
 
     var showAddJenis by remember { mutableStateOf(false) }
     var newJenis by remember { mutableStateOf(JenisModel("", "")) }
     if (showAddJenis) {
+        BackHandler { showAddJenis = false }
         AlertDialog(
             onDismissRequest = { showAddJenis = false },
             title = { Text("Tambah Jenis") },
@@ -112,10 +116,11 @@ fun BarangScreen(onBack: () -> Unit) {
             suspendSaveBarang18 { db.stockDao().upsert(StockEntity(b.kode, lokasi, qty, hpp)) }
         },
         delete = { b -> suspendDeleteBarang19 { repo.delete(b.kode) } },
-        editing = barang
+        editing = barang,
+        onLoad = { loadStok() }
     ) { e ->
         val b = e.value
-        MasterTextField("Kode", b.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode", b.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama", b.nama) { e.value = e.value.copy(nama = it) }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Column(Modifier.weight(1f)) {

@@ -26,7 +26,7 @@ fun HakAksesScreen(onBack: () -> Unit) {
         },
         delete = { dao.delete(it.kode) }
     ) { e ->
-        MasterTextField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama", e.value.nama) { e.value = e.value.copy(nama = it) }
         Text("Akses")
         HakAksesKeys.getAllKeys().forEach { key ->

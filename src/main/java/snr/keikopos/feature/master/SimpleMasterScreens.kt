@@ -36,7 +36,7 @@ private fun KodeNamaScreen(title: String, subtitle: String, dao: KodeNamaDao, on
         },
         delete = { dao.delete(it.kode) }
     ) { e ->
-        MasterTextField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama", e.value.nama) { e.value = e.value.copy(nama = it) }
     }
 }
@@ -56,7 +56,7 @@ fun LokasiScreen(onBack: () -> Unit) {
         },
         delete = { repo.delete(it.kode) }
     ) { e ->
-        MasterTextField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode", e.value.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama", e.value.nama) { e.value = e.value.copy(nama = it) }
         MasterTextField("Tipe", e.value.tipe) { e.value = e.value.copy(tipe = it) }
     }

@@ -27,7 +27,7 @@ internal class CompleteProductionAction(
                 gagal
             )
             val accDao = db.connectedAccountDao()
-            ProductionJournalHelper.seedAccounts(accDao)
+            ProductionJournalHelper.seedAccounts(accDao, db.coaDao())
             ProductionJournalHelper.createCompleteJournal(
                 db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
                 savedItem?.noSpk ?: "", Clock.System.now().toEpochMilliseconds(), totalHpp,

@@ -2,11 +2,13 @@ package snr.keikopos.feature.produksi
 
 import java.util.UUID
 import snr.keikopos.db.dao.BillOfMaterialsDao
+import snr.keikopos.db.dao.CoaDao
 import snr.keikopos.db.dao.ConnectedAccountDao
 import snr.keikopos.db.dao.JurnalDetailDao
 import snr.keikopos.db.dao.JurnalHeadDao
 import snr.keikopos.db.dao.ProductionMaterialUseDao
 import snr.keikopos.db.dao.StockDao
+import snr.keikopos.db.entities.CoaEntity
 import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.db.entities.JurnalDetailEntity
 import snr.keikopos.db.entities.JurnalHeadEntity
@@ -27,9 +29,14 @@ object ProductionJournalHelper {
         ConnectedAccountEntity(AKUN_BARANG_JADI, "Persediaan Barang Jadi", "1-1302"),
     )
 
-    /** Inserts the production posting keys that are missing; existing ones are left as they are. */
-    fun seedAccounts(accDao: ConnectedAccountDao) {
+    /**
+     * Inserts the production posting keys that are missing, and their default accounts where the
+     * chart lacks them; existing ones are left as they are.
+     */
+    fun seedAccounts(accDao: ConnectedAccountDao, coaDao: CoaDao) {
         defaults.filter { accDao.getByKode(it.kode) == null }.forEach { accDao.upsert(it) }
+        val chart = coaDao.getAll().map { it.kode }
+        defaults.filter { it.kodeAkun !in chart }.forEach { coaDao.upsert(CoaEntity(it.kodeAkun, it.nama, "Aset")) }
     }
 
     /**

@@ -66,7 +66,7 @@ internal class StartProductionAction(
                     val totalBiayaWithOverhead = totalBiaya + updated.biayaProduksi
 
                     val accDao = db.connectedAccountDao()
-                    ProductionJournalHelper.seedAccounts(accDao)
+                    ProductionJournalHelper.seedAccounts(accDao, db.coaDao())
 
                     ProductionJournalHelper.createStartJournal(
                         db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),

@@ -51,9 +51,9 @@ class ProductionJournalHelperTest {
         db.stockDao().upsert(StockEntity("B2$id", lokasi, 10.0, 4000.0))
         db.stockDao().upsert(StockEntity(produk, lokasi, 2.0, 3000.0))
         val acc = db.connectedAccountDao()
-        ProductionJournalHelper.seedAccounts(acc)
+        ProductionJournalHelper.seedAccounts(acc, db.coaDao())
         acc.upsert(ConnectedAccountEntity(ProductionJournalHelper.AKUN_BAHAN_BAKU, "Bahan", "1-9999"))
-        ProductionJournalHelper.seedAccounts(acc)
+        ProductionJournalHelper.seedAccounts(acc, db.coaDao())
         assertEquals("1-9999", acc.getByKode(ProductionJournalHelper.AKUN_BAHAN_BAKU)!!.kodeAkun)
 
         val material = ProductionJournalHelper.calculateStartHpp(

@@ -3,6 +3,8 @@ package snr.keikopos.feature.sections
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -78,6 +80,14 @@ class MasterDataSectionTest {
         onNodeWithText("Minuman Test").assertExists()
         assertTrue(DatabaseHelper.database.jenisDao().getAll().any { it.kode == "JT1" && it.nama == "Minuman Test" })
 
+        // A loaded row keeps its key, so saving it replaces the row rather than adding one.
+        onNodeWithText("Minuman Test").performClick()
+        onNode(hasText("Kode") and hasSetTextAction()).assertDoesNotExist()
+        onNodeWithText("Nama").performTextReplacement("Minuman Dingin")
+        onNodeWithText("Simpan").performClick()
+        waitForIdle()
+        assertEquals(listOf("JT1" to "Minuman Dingin"), DatabaseHelper.database.jenisDao().getAll().filter { it.kode.startsWith("JT") }.map { it.kode to it.nama })
+
         // Back returns to the menu.
         onNodeWithContentDescription("Kembali").performClick()
         onNodeWithText("Customer").assertExists()
@@ -99,18 +109,22 @@ class MasterDataSectionTest {
         onNodeWithText("Simpan Jenis").performClick()
         waitForIdle()
         onNodeWithText("Bahan Baku").assertExists()
-        onNodeWithText("Harga Jual").performTextReplacement("2500")
-        onNodeWithText("Qty").performTextReplacement("12")
-        onNodeWithText("HPP").performTextReplacement("1500")
+        // Numbers as the program writes them: dot thousands, comma decimals.
+        onNodeWithText("Harga Jual").performTextReplacement("18.500")
+        onNodeWithText("Qty").performTextReplacement("9,4")
+        onNodeWithText("HPP").performTextReplacement("1.500")
         onNodeWithText("Simpan").performClick()
         waitForIdle()
 
         onNodeWithText("BRG-T1 - Tepung Test").assertExists()
         val db = DatabaseHelper.database
         val saved = RepositoryHelper.switcher.barangRepository.getBarangByKode("BRG-T1")!!
-        assertEquals("BHN" to 2500.0, saved.jenis to saved.hargaJual)
+        assertEquals("BHN" to 18500.0, saved.jenis to saved.hargaJual)
         val stock = db.stockDao().get("BRG-T1", "TK")!!
-        assertEquals(12.0 to 1500.0, stock.qty to stock.hpp)
+        assertEquals(9.4 to 1500.0, stock.qty to stock.hpp)
+        onNodeWithText("BRG-T1 - Tepung Test").performClick()
+        onNodeWithText("9,4").assertExists()
+        onNodeWithText("18.500").assertExists()
 
         // Deleting hides it from the list that production's CariBarang reads.
         onNodeWithContentDescription("Hapus BRG-T1 - Tepung Test").performClick()

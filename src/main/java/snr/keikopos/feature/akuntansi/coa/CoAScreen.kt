@@ -4,6 +4,7 @@ import androidx.compose.runtime.Composable
 import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.CoaEntity
 import snr.keikopos.feature.master.MasterCrudScreen
+import snr.keikopos.feature.master.MasterKeyField
 import snr.keikopos.feature.master.MasterTextField
 
 /** The chart of accounts. */
@@ -22,7 +23,7 @@ fun CoAScreen(onBack: () -> Unit) {
         },
         delete = { dao.delete(it.kode) }
     ) { e ->
-        MasterTextField("Kode Akun", e.value.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode Akun", e.value.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama Akun", e.value.nama) { e.value = e.value.copy(nama = it) }
         MasterTextField("Tipe", e.value.tipe) { e.value = e.value.copy(tipe = it) }
     }

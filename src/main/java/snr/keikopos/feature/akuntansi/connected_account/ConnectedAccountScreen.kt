@@ -1,7 +1,6 @@
 package snr.keikopos.feature.akuntansi.connected_account
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -10,6 +9,7 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ConnectedAccountEntity
 import snr.keikopos.feature.master.MasterCrudScreen
 import snr.keikopos.feature.master.MasterDropdownField
+import snr.keikopos.feature.master.MasterKeyField
 import snr.keikopos.feature.master.MasterTextField
 import snr.keikopos.feature.produksi.ProductionJournalHelper
 
@@ -19,11 +19,14 @@ fun ConnectedAccountScreen(onBack: () -> Unit) {
     val db = DatabaseHelper.database
     val dao = db.connectedAccountDao()
     var akun by remember { mutableStateOf(emptyList<Pair<String, String>>()) }
-    LaunchedEffect(Unit) { akun = db.coaDao().getAll().map { it.kode to "${it.kode} - ${it.nama}" } }
     MasterCrudScreen(
         "Connected Account", "Akun Default Transaksi", onBack,
         empty = ConnectedAccountEntity("", "", ""),
-        load = { ProductionJournalHelper.seedAccounts(dao); dao.getAll() },
+        load = {
+            ProductionJournalHelper.seedAccounts(dao, db.coaDao())
+            akun = db.coaDao().getAll().map { it.kode to "${it.kode} - ${it.nama}" }
+            dao.getAll()
+        },
         rowTitle = { "${it.kode} - ${it.nama}" },
         rowSubtitle = { a -> akun.find { it.first == a.kodeAkun }?.second ?: a.kodeAkun },
         save = {
@@ -32,7 +35,7 @@ fun ConnectedAccountScreen(onBack: () -> Unit) {
         },
         delete = { dao.delete(it.kode) }
     ) { e ->
-        MasterTextField("Kode Posting", e.value.kode) { e.value = e.value.copy(kode = it) }
+        MasterKeyField("Kode Posting", e.value.kode) { e.value = e.value.copy(kode = it) }
         MasterTextField("Nama", e.value.nama) { e.value = e.value.copy(nama = it) }
         MasterDropdownField("Akun", e.value.kodeAkun, akun) { e.value = e.value.copy(kodeAkun = it) }
     }
