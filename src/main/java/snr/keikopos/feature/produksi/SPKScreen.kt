@@ -24,9 +24,11 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Cancel
@@ -58,6 +60,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -108,6 +111,7 @@ import snr.keikopos.global.formatCurrency
 import snr.keikopos.global.formatThousandSeparator
 import snr.keikopos.models.LokasiModel
 import snr.keikopos.models.v_BarangModel
+import snr.keikopos.services.BackgroundSyncManager
 import snr.keikopos.shared.repository.ProductionOrderRepository
 import snr.keikopos.shared.repository.RepositorySwitcher
 import snr.keikopos.util.BackHandler
@@ -124,6 +128,8 @@ fun SPKScreen(onBack: () -> Unit) {
     val sessionManager = LocalSessionManager.current
     val repositorySwitcher = LocalRepositorySwitcher.current
     BackHandler { onBack() }
+    // Leaving ends the message on show, so an action waiting on it goes on to its background job.
+    DisposableEffect(Unit) { onDispose { snackbarHostState.currentSnackbarData?.dismiss() } }
 
     // Repository & DAO
     val spkRepo = repositorySwitcher.productionOrderRepository
@@ -272,6 +278,8 @@ fun SPKScreen(onBack: () -> Unit) {
                 val now = DateTimeUtils.getCurrentDateTimeString()
                 // An edited SPK keeps its number. A number is generated only when creating.
                 val noSpk = editItem?.noSpk ?: generateNoSpk()
+                // The form's overheads count at start and completion, as the overhead sheet's do.
+                val totalOverhead = overheadItems.sumOf { it.biaya.toDoubleOrNull() ?: 0.0 }
                 // copy keeps the existing id, status, userId and createdAt and replaces only the
                 // edited fields.
                 val entity = editItem?.copy(
@@ -279,10 +287,11 @@ fun SPKScreen(onBack: () -> Unit) {
                     qtyRencana = qty,
                     keteranganProduk = keterangan,
                     kodeLokasiPenyimpanan = selectedLokasi,
+                    totalOverhead = totalOverhead,
                 ) ?: ProductionOrderEntity(
                     id = java.util.UUID.randomUUID().toString(),
                     noSpk = noSpk, kodeProduk = kodeProduk, qtyRencana = qty,
-                    keteranganProduk = keterangan, kodeLokasiPenyimpanan = selectedLokasi,
+                    keteranganProduk = keterangan, kodeLokasiPenyimpanan = selectedLokasi, totalOverhead = totalOverhead,
                     userId = sessionManager.getCurrentUserId(), createdAt = now,
                 )
                 spkRepo.save(entity)
@@ -666,10 +675,11 @@ fun SPKScreen(
                 ) {
                     // Starting production, reloading and reporting through the snackbar are
                     // handled inside the sheet content. It gets the shared toastLevel so it can
-                    // set the snackbar color.
+                    // set the snackbar color, and the program's scope, so leaving the screen
+                    // stops neither the start nor its postings (the completion sheet too).
                     SPKScreenSheetContent(
                         startItem            = startItem,
-                        scope                = scope,
+                        scope                = BackgroundSyncManager.scope,
                         sessionManager       = sessionManager,
                         spkRepo              = spkRepo,
                         loadData             = loadData,
@@ -704,7 +714,7 @@ fun SPKScreen(
                         completeItem         = completeItem,
                         qtySelesai           = qtySelesai,
                         qtyGagal             = qtyGagal,
-                        scope                = scope,
+                        scope                = BackgroundSyncManager.scope,
                         spkRepo              = spkRepo,
                         loadData             = loadData,
                         sessionManager       = sessionManager,
@@ -832,7 +842,8 @@ private fun SPKFormSection(
     showForm: MutableState<Boolean>,
     modifier: Modifier = Modifier,
 ) {
-    Column(modifier = modifier) {
+    // Scrolls, so SIMPAN stays reachable however many overhead rows the form holds.
+    Column(modifier = modifier.verticalScroll(rememberScrollState())) {
         Text(
             text = if (editItem.value != null) "Edit SPK" else "Buat SPK Baru",
             color = MaterialTheme.colorScheme.primary,
@@ -870,6 +881,8 @@ private fun SPKFormSection(
         // lets the effect below fetch the locations again.
         var listLokasi by remember { mutableStateOf<List<LokasiModel>>(emptyList()) }
         var lokasiExpanded by remember { mutableStateOf(false) }
+        // Escape closes the open menu only; the form stays.
+        BackHandler(enabled = lokasiExpanded) { lokasiExpanded = false }
 
         // Load the locations once; fall back to the session's location when none is chosen.
         LaunchedEffect(Unit) {
@@ -914,21 +927,7 @@ private fun SPKFormSection(
         }
         Spacer(Modifier.height(8.dp))
         CommonSurfaceCard(modifier = Modifier.fillMaxWidth()) {
-            Column {
-                Text(
-                    text = "Overhead",
-                    style = MaterialTheme.typography.titleSmall,
-                    fontWeight = FontWeight.Bold,
-                )
-                overheadItems.value.forEach { item ->
-                    Text(text = item.nama, style = MaterialTheme.typography.bodySmall)
-                }
-                // The most recently added overhead shows as its own line after the list, only when
-                // it is not blank.
-                if (lastAddedOverhead.value.isNotBlank()) {
-                    Text(text = lastAddedOverhead.value, style = MaterialTheme.typography.bodySmall)
-                }
-            }
+            OverheadSection(overheadItems, lastAddedOverhead)
         }
         Spacer(Modifier.height(8.dp))
         CommonCompactOutlinedInput(

@@ -2,6 +2,7 @@ package snr.keikopos.feature.produksi
 
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -50,12 +51,15 @@ class SPKScreenTest {
     private fun day(d: LocalDate) = d.format(DateTimeFormatter.BASIC_ISO_DATE)
     private fun order(kode: String) = repo.getAllList().single { it.kodeProduk == kode }
 
+    // False leaves the screen, as its back key does in the home.
+    private val open = mutableStateOf(true)
+
     private fun ComposeUiTest.show() = setContent {
         MaterialTheme {
             CompositionLocalProvider(
                 LocalRepositorySwitcher provides RepositoryHelper.switcher,
                 LocalSessionManager provides SessionManager.getInstance()
-            ) { SPKScreen(onBack = {}) }
+            ) { if (open.value) SPKScreen(onBack = {}) }
         }
     }
 
@@ -114,6 +118,34 @@ class SPKScreenTest {
         val stock = db.stockDao().get(produk, lokasi)!!
         assertEquals(900.0, stock.qty)
         assertEquals(50_000.0 / 900, stock.hpp, 1e-9)
+    }
+
+    @Test
+    fun postingsRunOnWhenTheScreenIsLeftDuringTheirMessage() = runComposeUiTest {
+        val produk = "P${uid()}"; val bahan = "B${uid()}"; val lokasi = "L${uid()}"; val noSpk = "SPK-L-$produk"
+        db.billOfMaterialsDao().upsert(BillOfMaterialsEntity(UUID.randomUUID().toString(), produk, bahan, 2.0))
+        db.stockDao().upsert(StockEntity(bahan, lokasi, 100.0, 1000.0))
+        repo.save(ProductionOrderEntity(uid(), noSpk, produk, 10, kodeLokasiPenyimpanan = lokasi, totalOverhead = 5000.0, createdAt = "2000-01-01 00:00:00"))
+        show()
+        fun find() { open.value = true; seen("Cari"); field("Cari").performTextInput(noSpk) }
+
+        find()
+        onNodeWithText("Mulai").performClick()
+        onAllNodesWithText("Mulai").onLast().performClick()
+        seen("Produksi dimulai"); open.value = false
+        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(noSpk).size == 1 }
+        assertEquals(80.0, db.stockDao().get(bahan, lokasi)!!.qty)
+        assertEquals(1, db.productionMaterialUseDao().getByNoSpk(noSpk).size)
+
+        find()
+        onNodeWithText("Selesaikan").performClick()
+        field("Qty Jadi").performTextInput("10")
+        onAllNodesWithText("Selesai").onLast().performClick()
+        seen("Produksi selesai"); open.value = false
+        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(noSpk).size == 2 }
+        val stock = db.stockDao().get(produk, lokasi)!!
+        assertEquals(10.0, stock.qty)
+        assertEquals(2500.0, stock.hpp, 1e-9)
     }
 
     @Test
