@@ -48,12 +48,12 @@ internal suspend fun completeSpk(
         qtyGagal.value = ""
         loadData()
         toastLevel.value = ToastLevel.Success
-        snackbarHostState.showSnackbar("Produksi selesai")
-        // showSnackbar suspends until dismissed, so reporting starts only after the message
-        // closes, and its failures are not caught here.
+        // Reporting runs in the background on scope, before the message, and its failures are
+        // not caught here.
         scope.launch {
             CompleteProductionAction(savedItem, sessionManager, jadi, gagal)()
         }
+        snackbarHostState.showSnackbar("Produksi selesai")
     } catch (e: Exception) {
         toastLevel.value = ToastLevel.Danger
         snackbarHostState.showSnackbar("Error: ${e.message}")

@@ -60,7 +60,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -128,8 +127,6 @@ fun SPKScreen(onBack: () -> Unit) {
     val sessionManager = LocalSessionManager.current
     val repositorySwitcher = LocalRepositorySwitcher.current
     BackHandler { onBack() }
-    // Leaving ends the message on show, so an action waiting on it goes on to its background job.
-    DisposableEffect(Unit) { onDispose { snackbarHostState.currentSnackbarData?.dismiss() } }
 
     // Repository & DAO
     val spkRepo = repositorySwitcher.productionOrderRepository

@@ -47,14 +47,10 @@ internal class StartProductionAction(
             startItemState.value = null
             loadData()
             toastLevelState.value = ToastLevel.Success
-            // showSnackbar suspends until the snackbar is dismissed, so the journal job below
-            // launches only afterwards.
-            snackbarHostState.showSnackbar("Produksi dimulai")
-
-            // Journal the production start in the background
+            // Journal the production start in the background, without waiting on the message below
             scope.launch {
                 // Journal failures are only printed; the order stays saved as IN_PROGRESS and
-                // success was already shown.
+                // success is shown all the same.
                 try {
                     val db = DatabaseHelper.database
                     val totalBiaya = ProductionJournalHelper.calculateStartHpp(
@@ -77,6 +73,7 @@ internal class StartProductionAction(
                     println("[SPK] Mulai error: ${e.message}")
                 }
             }
+            snackbarHostState.showSnackbar("Produksi dimulai")
         } catch (e: Exception) {
             toastLevelState.value = ToastLevel.Danger
             snackbarHostState.showSnackbar("Error: ${e.message}")

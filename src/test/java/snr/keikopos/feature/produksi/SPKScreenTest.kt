@@ -122,29 +122,32 @@ class SPKScreenTest {
 
     @Test
     fun postingsRunOnWhenTheScreenIsLeftDuringTheirMessage() = runComposeUiTest {
-        val produk = "P${uid()}"; val bahan = "B${uid()}"; val lokasi = "L${uid()}"; val noSpk = "SPK-L-$produk"
+        val produk = "P${uid()}"; val bahan = "B${uid()}"; val lokasi = "L${uid()}"; val spk = listOf("SPK-L-$produk-1", "SPK-L-$produk-2")
         db.billOfMaterialsDao().upsert(BillOfMaterialsEntity(UUID.randomUUID().toString(), produk, bahan, 2.0))
         db.stockDao().upsert(StockEntity(bahan, lokasi, 100.0, 1000.0))
-        repo.save(ProductionOrderEntity(uid(), noSpk, produk, 10, kodeLokasiPenyimpanan = lokasi, totalOverhead = 5000.0, createdAt = "2000-01-01 00:00:00"))
+        spk.forEach { repo.save(ProductionOrderEntity(uid(), it, produk, 10, kodeLokasiPenyimpanan = lokasi, totalOverhead = 5000.0, createdAt = "2000-01-01 00:00:00")) }
         show()
-        fun find() { open.value = true; seen("Cari"); field("Cari").performTextInput(noSpk) }
+        fun find(noSpk: String) { open.value = true; seen("Cari"); field("Cari").performTextReplacement(noSpk) }
+        // The second order's message waits behind the first one's when the screen is left.
+        fun posted(count: Int) = waitUntil(timeoutMillis = 10_000) { spk.all { db.jurnalHeadDao().getByNoRef(it).size == count } }
 
-        find()
-        onNodeWithText("Mulai").performClick()
-        onAllNodesWithText("Mulai").onLast().performClick()
-        seen("Produksi dimulai"); open.value = false
-        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(noSpk).size == 1 }
-        assertEquals(80.0, db.stockDao().get(bahan, lokasi)!!.qty)
-        assertEquals(1, db.productionMaterialUseDao().getByNoSpk(noSpk).size)
+        spk.forEach { find(it); onNodeWithText("Mulai").performClick(); onAllNodesWithText("Mulai").onLast().performClick(); seen("Produksi dimulai") }
+        open.value = false
+        posted(1)
+        assertEquals(60.0, db.stockDao().get(bahan, lokasi)!!.qty)
+        assertEquals(1, db.productionMaterialUseDao().getByNoSpk(spk[1]).size)
 
-        find()
-        onNodeWithText("Selesaikan").performClick()
-        field("Qty Jadi").performTextInput("10")
-        onAllNodesWithText("Selesai").onLast().performClick()
-        seen("Produksi selesai"); open.value = false
-        waitUntil(timeoutMillis = 10_000) { db.jurnalHeadDao().getByNoRef(noSpk).size == 2 }
+        spk.forEach {
+            find(it)
+            onNodeWithText("Selesaikan").performClick()
+            field("Qty Jadi").performTextInput("10")
+            onAllNodesWithText("Selesai").onLast().performClick()
+            seen("Produksi selesai")
+        }
+        open.value = false
+        posted(2)
         val stock = db.stockDao().get(produk, lokasi)!!
-        assertEquals(10.0, stock.qty)
+        assertEquals(20.0, stock.qty)
         assertEquals(2500.0, stock.hpp, 1e-9)
     }
 
