@@ -125,6 +125,10 @@ class MasterDataSectionTest {
         onNodeWithText("BRG-T1 - Tepung Test").performClick()
         onNodeWithText("9,4").assertExists()
         onNodeWithText("18.500").assertExists()
+        // Text that reads as 0 goes when the form is emptied, as the form then holds 0 too.
+        onNodeWithText("Harga Jual").performTextReplacement("Rp 5.000")
+        onNodeWithText("Baru").performClick()
+        onNodeWithText("Rp 5.000").assertDoesNotExist()
 
         // Deleting hides it from the list that production's CariBarang reads.
         onNodeWithContentDescription("Hapus BRG-T1 - Tepung Test").performClick()
