@@ -35,8 +35,9 @@ internal class CompleteProductionAction(
                 sessionManager.getUserId() ?: ""
             )
         } catch (e: Exception) {
-            // Errors are only printed and never reach the caller.
+            // Errors are printed and passed on to the caller, which reports them.
             println("[SPK] Complete error: ${e.message}")
+            throw e
         }
     }
 }

@@ -48,10 +48,16 @@ internal suspend fun completeSpk(
         qtyGagal.value = ""
         loadData()
         toastLevel.value = ToastLevel.Success
-        // Reporting runs in the background on scope, before the message, and its failures are
-        // not caught here.
+        // Reporting runs in the background on scope, before the message; a failure replaces the
+        // message with the error.
         scope.launch {
-            CompleteProductionAction(savedItem, sessionManager, jadi, gagal)()
+            try {
+                CompleteProductionAction(savedItem, sessionManager, jadi, gagal)()
+            } catch (e: Exception) {
+                toastLevel.value = ToastLevel.Danger
+                snackbarHostState.currentSnackbarData?.dismiss()
+                snackbarHostState.showSnackbar("Error: ${e.message}")
+            }
         }
         snackbarHostState.showSnackbar("Produksi selesai")
     } catch (e: Exception) {

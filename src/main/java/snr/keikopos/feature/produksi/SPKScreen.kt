@@ -184,6 +184,8 @@ fun SPKScreen(onBack: () -> Unit) {
 
             } catch (e: Exception) {
                 println("Error loading SPK: ${e.message}")
+                toastLevel = ToastLevel.Danger
+                scope.launch { snackbarHostState.showSnackbar("Error: ${e.message}") }
             }
         }
     }

@@ -21,8 +21,8 @@ suspend fun saveOverheadCosts(
 ) {
     try {
         // Costs that do not parse as numbers count as 0; e.g. costs "100", "50" and "abc" give
-        // 150.0.
-        val totalOverhead = overheadItems.value.sumOf { it.biaya.toDoubleOrNull() ?: 0.0 }
+        // 150.0. Rows without a name are not saved below, so their costs do not count either.
+        val totalOverhead = overheadItems.value.filter { it.nama.isNotBlank() }.sumOf { it.biaya.toDoubleOrNull() ?: 0.0 }
         // Existing rows for this SPK are removed first, so saving replaces the whole list, and
         // every kept row gets a fresh id.
         overheadDao.deleteByNoSpk(editOverheadItem.value!!.noSpk)

@@ -49,8 +49,8 @@ internal class StartProductionAction(
             toastLevelState.value = ToastLevel.Success
             // Journal the production start in the background, without waiting on the message below
             scope.launch {
-                // Journal failures are only printed; the order stays saved as IN_PROGRESS and
-                // success is shown all the same.
+                // A journal failure is printed and replaces the success message with the error;
+                // the order stays saved as IN_PROGRESS.
                 try {
                     val db = DatabaseHelper.database
                     val totalBiaya = ProductionJournalHelper.calculateStartHpp(
@@ -71,6 +71,9 @@ internal class StartProductionAction(
                     )
                 } catch (e: Exception) {
                     println("[SPK] Mulai error: ${e.message}")
+                    toastLevelState.value = ToastLevel.Danger
+                    snackbarHostState.currentSnackbarData?.dismiss()
+                    snackbarHostState.showSnackbar("Error: ${e.message}")
                 }
             }
             snackbarHostState.showSnackbar("Produksi dimulai")

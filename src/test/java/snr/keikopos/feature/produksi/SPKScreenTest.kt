@@ -152,6 +152,26 @@ class SPKScreenTest {
     }
 
     @Test
+    fun overheadSheetCountsOnlyTheRowsItSaves() = runComposeUiTest {
+        val kode = "O${uid()}"
+        repo.save(ProductionOrderEntity(uid(), "SPK-O-$kode", kode, 1, createdAt = "2000-01-01 00:00:00"))
+        show()
+        seen("Cari")
+        field("Cari").performTextInput("SPK-O-$kode")
+        onNodeWithText("Overhead").performClick()
+        onNodeWithText("Tambah").performClick()
+        field("Nama").performTextInput("Listrik")
+        field("Biaya").performTextInput("2000")
+        // A cost with no name is not saved as a row, so it is no part of the order's total.
+        onNodeWithText("Tambah").performClick()
+        field("Biaya").performTextInput("3000")
+        onNodeWithText("SIMPAN").performClick()
+        seen("Biaya overhead disimpan")
+        assertEquals(listOf(2000.0), db.productionOverheadCostDao().selectByNoSpk("SPK-O-$kode").map { it.biaya })
+        assertEquals(2000.0, order(kode).totalOverhead)
+    }
+
+    @Test
     fun numbersRestartEachDayAndCountUp() = runComposeUiTest {
         db.exec("DELETE FROM production_order")
         val yesterday = day(LocalDate.now().minusDays(1))
