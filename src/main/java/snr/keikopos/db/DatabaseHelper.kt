@@ -15,6 +15,7 @@ import snr.keikopos.db.dao.StockDao
 import snr.keikopos.db.dao.UserDao
 import java.sql.Connection
 import java.sql.DriverManager
+import java.sql.PreparedStatement
 import java.sql.ResultSet
 
 /** The local SQLite database; its file is the setting keikopos.db (default keikopos.db). */
@@ -37,7 +38,7 @@ class AppDatabase(path: String) {
             st.executeQuery().use { rs -> buildList { while (rs.next()) add(map(rs)) } }
         }
 
-    private fun bind(st: java.sql.PreparedStatement, args: Array<out Any?>) =
+    private fun bind(st: PreparedStatement, args: Array<out Any?>) =
         args.forEachIndexed { i, a -> st.setObject(i + 1, if (a is Boolean) (if (a) 1 else 0) else a) }
 
     private val productionOverheadCost by lazy { ProductionOverheadCostDao(this) }

@@ -47,6 +47,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalWindowInfo
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardCapitalization
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -54,6 +55,7 @@ import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.LocalNavigator
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -312,7 +314,7 @@ class RegisterWithOtpScreen : Screen {
                         Spacer(Modifier.height(8.dp))
                         OutlinedTextField(value=perusahaanAlamat, onValueChange={perusahaanAlamat=it}, label={Text("Alamat Usaha")}, modifier=Modifier.fillMaxWidth(), singleLine = false, maxLines = 3)
                         Spacer(Modifier.height(8.dp))
-                        OutlinedTextField(value=perusahaanTlp, onValueChange={perusahaanTlp=it}, label={Text("No. Telepon Usaha")}, modifier=Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Phone))
+                        OutlinedTextField(value=perusahaanTlp, onValueChange={perusahaanTlp=it}, label={Text("No. Telepon Usaha")}, modifier=Modifier.fillMaxWidth(), singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone))
                         Spacer(Modifier.height(8.dp))
                         // Every edit, including each keystroke, is replaced by its normalized form
                         // before it is stored.
@@ -355,7 +357,7 @@ class RegisterWithOtpScreen : Screen {
                                                 // then does the 1500 ms delay start. The screen pops
                                                 // after both have finished.
                                                 snackbarHost.showSnackbar("Registrasi Berhasil!", duration = SnackbarDuration.Short)
-                                                kotlinx.coroutines.delay(1500)
+                                                delay(1500)
                                                 // The finally block below still runs after pop, so
                                                 // isBusy is reset only once navigation has already
                                                 // been requested.
@@ -439,7 +441,7 @@ class RegisterWithOtpScreen : Screen {
                 setStatusMsg(statusMsgState, "Menyiapkan data perusahaan...")
                 // A new random tenant id is generated on every attempt, so each retry sends a
                 // different id.
-                val tenantId = java.util.UUID.randomUUID().toString()
+                val tenantId = UUID.randomUUID().toString()
                 val perusahaanResp = authRepository.createPerusahaan(
                     tenantId, normalizeProperCase(getPerusahaanNama(perusahaanNamaState)), normalizeProperCase(getPerusahaanSlogan(perusahaanSloganState)),
                     getPerusahaanAlamat(perusahaanAlamatState), getPerusahaanTlp(perusahaanTlpState),
@@ -758,23 +760,23 @@ class RegisterWithOtpScreen : Screen {
     // screens, stacked otherwise, followed by the status banner and the actions.
     @Composable
     private fun registerContent(
-        scope: kotlinx.coroutines.CoroutineScope,
+        scope: CoroutineScope,
         authRepository: AuthRepository,
-        navigator: cafe.adriel.voyager.navigator.Navigator,
-        email: androidx.compose.runtime.MutableState<String>,
-        isBusy: androidx.compose.runtime.MutableState<Boolean>,
-        statusMsg: androidx.compose.runtime.MutableState<String?>,
-        otpSent: androidx.compose.runtime.MutableState<Boolean>,
-        otpCode: androidx.compose.runtime.MutableState<String>,
-        nama: androidx.compose.runtime.MutableState<String>,
-        password: androidx.compose.runtime.MutableState<String>,
-        perusahaanNama: androidx.compose.runtime.MutableState<String>,
-        perusahaanSlogan: androidx.compose.runtime.MutableState<String>,
-        perusahaanAlamat: androidx.compose.runtime.MutableState<String>,
-        perusahaanTlp: androidx.compose.runtime.MutableState<String>,
-        perusahaanTipeUsaha: androidx.compose.runtime.MutableState<String>,
-        isPKP: androidx.compose.runtime.MutableState<Boolean>,
-        isWideScreen: androidx.compose.runtime.State<Boolean>
+        navigator: Navigator,
+        email: MutableState<String>,
+        isBusy: MutableState<Boolean>,
+        statusMsg: MutableState<String?>,
+        otpSent: MutableState<Boolean>,
+        otpCode: MutableState<String>,
+        nama: MutableState<String>,
+        password: MutableState<String>,
+        perusahaanNama: MutableState<String>,
+        perusahaanSlogan: MutableState<String>,
+        perusahaanAlamat: MutableState<String>,
+        perusahaanTlp: MutableState<String>,
+        perusahaanTipeUsaha: MutableState<String>,
+        isPKP: MutableState<Boolean>,
+        isWideScreen: State<Boolean>
     ) {
         Column(
             modifier = Modifier

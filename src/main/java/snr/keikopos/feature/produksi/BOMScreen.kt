@@ -37,6 +37,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
+import java.util.UUID
 import kotlinx.coroutines.launch
 import snr.keikopos.LocalRepositorySwitcher
 import snr.keikopos.db.entities.BillOfMaterialsEntity
@@ -91,7 +92,7 @@ fun BOMScreen(onBack: () -> Unit) {
         } else try {
             bomRepo.save(
                 BillOfMaterialsEntity(
-                    id = java.util.UUID.randomUUID().toString(),
+                    id = UUID.randomUUID().toString(),
                     kodeProduk = produk!!.kode,
                     kodeBahan = bahan!!.kode,
                     qty = qty,

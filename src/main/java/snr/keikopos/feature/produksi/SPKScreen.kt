@@ -83,6 +83,8 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import java.math.BigDecimal
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -230,7 +232,7 @@ fun SPKScreen(onBack: () -> Unit) {
                 val seq = (maxNo?.split("-")?.lastOrNull()?.toIntOrNull() ?: 0) + 1
                 "SPK-$dateStr-${seq.toString().padStart(3, '0')}"
             } catch (e: Exception) {
-                "SPK-${java.util.UUID.randomUUID().toString().take(8)}"
+                "SPK-${UUID.randomUUID().toString().take(8)}"
             }
         }
     }
@@ -288,7 +290,7 @@ fun SPKScreen(onBack: () -> Unit) {
                     kodeLokasiPenyimpanan = selectedLokasi,
                     totalOverhead = totalOverhead,
                 ) ?: ProductionOrderEntity(
-                    id = java.util.UUID.randomUUID().toString(),
+                    id = UUID.randomUUID().toString(),
                     noSpk = noSpk, kodeProduk = kodeProduk, qtyRencana = qty,
                     keteranganProduk = keterangan, kodeLokasiPenyimpanan = selectedLokasi, totalOverhead = totalOverhead,
                     userId = sessionManager.getCurrentUserId(), createdAt = now,
@@ -301,7 +303,7 @@ fun SPKScreen(onBack: () -> Unit) {
                     // A fresh id, as saveOverheadCosts gives: rows loaded by another order's overhead
                     // sheet are copied here, never moved away from that order.
                     overheadDao.upsert(
-                        ProductionOverheadCostEntity(java.util.UUID.randomUUID().toString(), entity.noSpk, oh.nama, oh.biaya.toDoubleOrNull() ?: 0.0, System.currentTimeMillis())
+                        ProductionOverheadCostEntity(UUID.randomUUID().toString(), entity.noSpk, oh.nama, oh.biaya.toDoubleOrNull() ?: 0.0, System.currentTimeMillis())
                     )
                 }
                 toastLevel = ToastLevel.Success;
@@ -522,8 +524,8 @@ fun SPKScreen(
                             // only after showForm turns true. requestFocus fails if the requester
                             // is not yet attached to a composed field, so the focus request waits
                             // a short delay and then runs on the main dispatcher.
-                            kotlinx.coroutines.delay(200)
-                            kotlinx.coroutines.CoroutineScope(Dispatchers.Main).launch {
+                            delay(200)
+                            CoroutineScope(Dispatchers.Main).launch {
                                 focusKodeProduk.requestFocus()
                             }
                         }
@@ -1080,7 +1082,7 @@ private fun OverheadSection(
                     },
                     label = "Nama",
                     modifier = Modifier.weight(1f).focusRequester(focusReq),
-                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(imeAction = ImeAction.Next)
+                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next)
                 )
                 // The cost is kept as the raw typed text. The thousand-separator transformation
                 // only changes how it is displayed, not the stored value.
@@ -1094,7 +1096,7 @@ private fun OverheadSection(
                     },
                     label = "Biaya",
                     modifier = Modifier.width(120.dp),
-                    keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                     visualTransformation = ThousandSeparatorTransformation()
                 )
                 // Removal is by position, so the row at this index is removed rather than a row
@@ -1231,7 +1233,7 @@ private fun SPKScreenIcon() {
 }
 
 /** An overhead amount as plain text for editing (1500.0 -> "1500", 2.5 -> "2.5"). */
-internal fun overheadBiayaText(biaya: Double): String = java.math.BigDecimal.valueOf(biaya).stripTrailingZeros().toPlainString()
+internal fun overheadBiayaText(biaya: Double): String = BigDecimal.valueOf(biaya).stripTrailingZeros().toPlainString()
 
 @Composable
 private fun RowScope.SPKScreenTopBarAction(showForm: MutableState<Boolean>, editItem: MutableState<ProductionOrderEntity?>, kodeProduk: MutableState<String>, qtyRencana: MutableState<String>, keterangan: MutableState<String>) {
@@ -1484,7 +1486,7 @@ private fun ColumnScope.OverheadSheet(
     loadData: suspend () -> Unit,
     snackbarHostState: SnackbarHostState,
     showOverheadDialog: MutableState<Boolean>,
-    toastLevel: MutableState<snr.keikopos.global.ToastLevel>
+    toastLevel: MutableState<ToastLevel>
 ) {
     // The sheet must only be shown while editOverheadItem holds an order; if it is null, the !!
     // throws as soon as this composes.
@@ -1567,7 +1569,7 @@ private fun ColumnScope.OverheadSheet(
  * take effect.
  */
 @Composable
-private fun ToastSnackbarItem(data: SnackbarData, toastLevel: MutableState<snr.keikopos.global.ToastLevel>) {
+private fun ToastSnackbarItem(data: SnackbarData, toastLevel: MutableState<ToastLevel>) {
     CustomToastSnackbar(data = data, level = toastLevel.value)
 }
 
