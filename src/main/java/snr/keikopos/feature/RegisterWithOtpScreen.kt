@@ -481,11 +481,6 @@ class RegisterWithOtpScreen : Screen {
     }
 
     // Handlers that forward text typed into the form fields to their state holders.
-    // Members declared elsewhere in this class and used here:
-    //   private fun updateEmail(emailState: MutableState<String>, value: String)
-    //   private fun updateOtpCode(otpCodeState: MutableState<String>, value: String)
-    //   private fun updateNama(namaState: MutableState<String>, value: String)
-    //   private fun updatePassword(passwordState: MutableState<String>, value: String)
 
     /**
      * Each handler passes the typed value on unchanged and does no checks of its own, so any

@@ -1211,14 +1211,6 @@ private fun SPKListSection(
 }
 
 // Top-bar action button and product-search sheet content of SPKScreen.
-// The helpers below are declared elsewhere in this file and are used here:
-//   private fun isFormShown(showForm: MutableState<Boolean>): Boolean
-//   fun setShowForm(showForm: MutableState<Boolean>, value: Boolean)
-//   fun setEditItem(editItem: MutableState<ProductionOrderEntity?>, entity: ProductionOrderEntity?)
-//   fun setKodeProduk(kodeProduk: MutableState<String>, s: String)
-//   fun setQtyRencana(qtyRencana: MutableState<String>, s: String)
-//   fun setKeterangan(keterangan: MutableState<String>, s: String)
-//   private fun setShowCariProduk(showCariProduk: MutableState<Boolean>, value: Boolean)
 private fun isFormShown(showForm: MutableState<Boolean>): Boolean = showForm.value
 fun setShowForm(showForm: MutableState<Boolean>, value: Boolean) { showForm.value = value }
 fun setEditItem(editItem: MutableState<ProductionOrderEntity?>, entity: ProductionOrderEntity?) { editItem.value = entity }
@@ -1322,15 +1314,8 @@ private fun ColumnScope.SPKScreenSheetContent(
     }
 }
 
-// This file is one excerpt of a larger top-level declaration set. It holds the
-// input-filtering callbacks for the produced and failed quantity fields and the
+// Input-filtering callbacks for the produced and failed quantity fields and the
 // handler that submits a completed production order.
-// Members used here but declared elsewhere in the set:
-//   private fun readQtySelesai(qtySelesaiDelegate: MutableState<String>): String
-//   fun writeQtySelesai(qtySelesaiDelegate: MutableState<String>, s: String)
-//   private fun readQtyGagal(qtyGagalDelegate: MutableState<String>): String
-//   fun writeQtyGagal(qtyGagalDelegate: MutableState<String>, s: String)
-//   suspend fun completeSpk(...) (CompleteSpk.kt)
 
 private fun readQtySelesai(qtySelesaiDelegate: MutableState<String>): String = qtySelesaiDelegate.value
 fun writeQtySelesai(qtySelesaiDelegate: MutableState<String>, s: String) { qtySelesaiDelegate.value = s }
