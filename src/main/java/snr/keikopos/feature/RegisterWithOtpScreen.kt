@@ -217,12 +217,12 @@ class RegisterWithOtpScreen : Screen {
                 ) {
                     // This toggle is remembered inside the Scaffold content and changes only the
                     // form width. It lets a wide window use the full width.
-                    var tipeExp by remember { mutableStateOf(false) }
+                    var isExpertMode by remember { mutableStateOf(false) }
 
                     // With a 1000dp-wide window, widthIn caps the width at 500dp and
                     // fillMaxWidth(0.6f) then takes 60% of that, giving 300dp. In expert mode, or
                     // when the window is taller than wide, the form spans the full width.
-                    val formModifier = if (isWideScreen && !tipeExp) {
+                    val formModifier = if (isWideScreen && !isExpertMode) {
                         Modifier.widthIn(max = 500.dp).fillMaxWidth(0.6f)
                     } else {
                         Modifier.fillMaxWidth()
@@ -246,7 +246,7 @@ class RegisterWithOtpScreen : Screen {
                             modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp),
                             verticalAlignment = Alignment.CenterVertically
                         ) {
-                            Checkbox(checked = tipeExp, onCheckedChange = {tipeExp = it})
+                            Checkbox(checked = isExpertMode, onCheckedChange = {isExpertMode = it})
                             Text("Aktifkan Mode Ahli (Manual Input)", style = MaterialTheme.typography.bodyMedium)
                         }
                         Divider()
@@ -598,19 +598,19 @@ class RegisterWithOtpScreen : Screen {
         }
     }
 
-    private fun onPerusahaanNamaChange(perusahaanNama: MutableState<String>, it: String) { setPerusahaanNama(perusahaanNama, it) }
-    private fun onPerusahaanSloganChange(perusahaanSlogan: MutableState<String>, it: String) { setPerusahaanSlogan(perusahaanSlogan, it) }
-    private fun onPerusahaanAlamatChange(perusahaanAlamat: MutableState<String>, it: String) { setPerusahaanAlamat(perusahaanAlamat, it) }
-    private fun onPerusahaanTlpChange(perusahaanTlp: MutableState<String>, it: String) { setPerusahaanTlp(perusahaanTlp, it) }
+    private fun onPerusahaanNamaChange(perusahaanNama: MutableState<String>, value: String) { setPerusahaanNama(perusahaanNama, value) }
+    private fun onPerusahaanSloganChange(perusahaanSlogan: MutableState<String>, value: String) { setPerusahaanSlogan(perusahaanSlogan, value) }
+    private fun onPerusahaanAlamatChange(perusahaanAlamat: MutableState<String>, value: String) { setPerusahaanAlamat(perusahaanAlamat, value) }
+    private fun onPerusahaanTlpChange(perusahaanTlp: MutableState<String>, value: String) { setPerusahaanTlp(perusahaanTlp, value) }
 
     /**
      * Ignores the passed value and flips the current expanded state, so every call opens a closed
      * menu or closes an open one.
      */
-    private fun onTipeExpChange(tipeExp: MutableState<Boolean>, it: Boolean) { setTipeExpanded(tipeExp, !isTipeExpanded(tipeExp)) }
+    private fun onTipeExpChange(tipeExp: MutableState<Boolean>, value: Boolean) { setTipeExpanded(tipeExp, !isTipeExpanded(tipeExp)) }
 
     // The tipe usaha field is read-only, so typed input is ignored.
-    private fun ignoreTipeInput(it: String) { }
+    private fun ignoreTipeInput(value: String) { }
 
     @Composable
     private fun TipeTrailingIcon(tipeExp: MutableState<Boolean>) {
@@ -644,7 +644,7 @@ class RegisterWithOtpScreen : Screen {
         val selectedLabel = tipeOpts.zip(tipeLbls).find { it.first == getPerusahaanTipeUsaha(perusahaanTipeUsaha) }?.second ?: "Ritel / Umum"
         CommonCompactOutlinedInput(
             value = selectedLabel,
-            onValueChange = remember { { it: String -> ignoreTipeInput(it) } },
+            onValueChange = remember { { value: String -> ignoreTipeInput(value) } },
             label = "Tipe Usaha",
             modifier = Modifier.fillMaxWidth().menuAnchor(ExposedDropdownMenuAnchorType.PrimaryNotEditable, enabled = true),
             readOnly = true,
@@ -657,7 +657,7 @@ class RegisterWithOtpScreen : Screen {
         }
     }
 
-    private fun onIsPKPChange(isPKP: MutableState<Boolean>, it: Boolean) { setIsPKP(isPKP, it) }
+    private fun onIsPKPChange(isPKP: MutableState<Boolean>, value: Boolean) { setIsPKP(isPKP, value) }
 
     /**
      * ExposedDropdownMenuBox is experimental in Material3, hence the opt-in. All field values are
@@ -1000,8 +1000,8 @@ class RegisterWithOtpScreen : Screen {
     // uppercase first letter, so " fOOD  COURT" becomes "Food  Court". A double space yields
     // an empty piece that is kept, so the double space survives.
     private fun normalizeProperCase(value: String): String{
-        return value.trim().lowercase().split(" ").joinToString(" "){o->
-            capitalizeWord(o)}
+        return value.trim().lowercase().split(" ").joinToString(" "){word->
+            capitalizeWord(word)}
     }
 
     @Composable

@@ -8,11 +8,11 @@ suspend fun suspendApplyNewJenis(
     loadMasters: suspend () -> Unit,
     newJenis: JenisModel,
     closeAddJenis: () -> Unit,
-    barangDelegate: MutableState<BarangModel>
+    barang: MutableState<BarangModel>
 ) {
     // Reload masters before pointing the barang at the new kode, and close the dialog last.
     loadMasters()
     // Select the newly added jenis on the barang being edited
-    barangDelegate.value = barangDelegate.value.copy(jenis = newJenis.kode)
+    barang.value = barang.value.copy(jenis = newJenis.kode)
     closeAddJenis()
 }

@@ -1317,48 +1317,48 @@ private fun ColumnScope.SPKScreenSheetContent(
 // Input-filtering callbacks for the produced and failed quantity fields and the
 // handler that submits a completed production order.
 
-private fun readQtySelesai(qtySelesaiDelegate: MutableState<String>): String = qtySelesaiDelegate.value
-fun writeQtySelesai(qtySelesaiDelegate: MutableState<String>, s: String) { qtySelesaiDelegate.value = s }
-private fun readQtyGagal(qtyGagalDelegate: MutableState<String>): String = qtyGagalDelegate.value
-fun writeQtyGagal(qtyGagalDelegate: MutableState<String>, s: String) { qtyGagalDelegate.value = s }
+private fun readQtySelesai(qtySelesai: MutableState<String>): String = qtySelesai.value
+fun writeQtySelesai(qtySelesai: MutableState<String>, s: String) { qtySelesai.value = s }
+private fun readQtyGagal(qtyGagal: MutableState<String>): String = qtyGagal.value
+fun writeQtyGagal(qtyGagal: MutableState<String>, s: String) { qtyGagal.value = s }
 
 // Keeps only digits and '.' in the produced quantity input.
-private fun onQtySelesaiChange(qtySelesaiDelegate: MutableState<String>, it: String) {
+private fun onQtySelesaiChange(qtySelesai: MutableState<String>, value: String) {
 	// Minus signs and commas are dropped, so "-3" becomes "3" and "1,5" becomes "15". Several dots
 	// survive, as in "1.2.3", which the confirm handler cannot parse.
-	writeQtySelesai(qtySelesaiDelegate, it.filter { c -> c.isDigit() || c == '.' })
+	writeQtySelesai(qtySelesai, value.filter { c -> c.isDigit() || c == '.' })
 }
 
 // Keeps only digits and '.' in the failed quantity input.
-private fun onQtyGagalChange(qtyGagalDelegate: MutableState<String>, it: String) {
-	writeQtyGagal(qtyGagalDelegate, it.filter { c -> c.isDigit() || c == '.' })
+private fun onQtyGagalChange(qtyGagal: MutableState<String>, value: String) {
+	writeQtyGagal(qtyGagal, value.filter { c -> c.isDigit() || c == '.' })
 }
 
 // Submits the completion only when the produced quantity parses; a missing or
 // invalid failed quantity counts as 0.
 private fun onConfirmComplete(
 	scope: CoroutineScope,
-	qtySelesaiDelegate: MutableState<String>,
-	qtyGagalDelegate: MutableState<String>,
+	qtySelesai: MutableState<String>,
+	qtyGagal: MutableState<String>,
 	spkRepo: ProductionOrderRepository,
 	loadData: suspend () -> Unit,
 	snackbarHostState: SnackbarHostState,
-	completeItemDelegate: MutableState<ProductionOrderEntity?>,
-	showCompleteDialogDelegate: MutableState<Boolean>,
-	toastLevelDelegate: MutableState<ToastLevel>,
+	completeItem: MutableState<ProductionOrderEntity?>,
+	showCompleteDialog: MutableState<Boolean>,
+	toastLevel: MutableState<ToastLevel>,
 	sessionManager: SessionManager
 ) {
-	// An empty or unparseable value returns before anything is launched, so no delegate changes
+	// An empty or unparseable value returns before anything is launched, so no state changes
 	// and no message is shown.
-	val jadi = readQtySelesai(qtySelesaiDelegate).toDoubleOrNull() ?: return
-	val gagal = readQtyGagal(qtyGagalDelegate).toDoubleOrNull() ?: 0.0
+	val jadi = readQtySelesai(qtySelesai).toDoubleOrNull() ?: return
+	val gagal = readQtyGagal(qtyGagal).toDoubleOrNull() ?: 0.0
 	// Both quantities are parsed before launching, so edits made after the tap do not change the
 	// submitted values.
 	scope.launch {
 		completeSpk(
 			spkRepo, jadi, gagal, loadData, snackbarHostState, scope,
-			completeItemDelegate, showCompleteDialogDelegate,
-			qtySelesaiDelegate, qtyGagalDelegate, toastLevelDelegate, sessionManager
+			completeItem, showCompleteDialog,
+			qtySelesai, qtyGagal, toastLevel, sessionManager
 		)
 	}
 }
