@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import snr.keikopos.models.BarangModel
 import snr.keikopos.models.JenisModel
 
-suspend fun suspendApplyNewJenis(
+suspend fun applyNewJenis(
     loadMasters: suspend () -> Unit,
     newJenis: JenisModel,
     closeAddJenis: () -> Unit,

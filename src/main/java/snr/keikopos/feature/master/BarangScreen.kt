@@ -89,7 +89,7 @@ fun BarangScreen(onBack: () -> Unit) {
                         val jenis = newJenis
                         scope.launch {
                             db.jenisDao().upsert(KodeNamaEntity(jenis.kode, jenis.nama))
-                            suspendApplyNewJenis(loadMasters, jenis, { showAddJenis = false; newJenis = JenisModel("", "") }, barang)
+                            applyNewJenis(loadMasters, jenis, { showAddJenis = false; newJenis = JenisModel("", "") }, barang)
                         }
                     },
                     enabled = newJenis.kode.isNotBlank() && newJenis.nama.isNotBlank()
@@ -112,10 +112,10 @@ fun BarangScreen(onBack: () -> Unit) {
         save = { b ->
             require(b.kode.isNotBlank() && b.nama.isNotBlank()) { "Kode dan nama harus diisi" }
             require(b.jenis.isNotBlank()) { "Jenis harus dipilih" }
-            suspendSaveBarang17 { repo.save(b) }
-            suspendSaveBarang18 { db.stockDao().upsert(StockEntity(b.kode, lokasi, qty, hpp)) }
+            saveBarang { repo.save(b) }
+            saveStok { db.stockDao().upsert(StockEntity(b.kode, lokasi, qty, hpp)) }
         },
-        delete = { b -> suspendDeleteBarang19 { repo.delete(b.kode) } },
+        delete = { b -> deleteBarang { repo.delete(b.kode) } },
         editing = barang,
         onLoad = { loadStok() }
     ) { e ->

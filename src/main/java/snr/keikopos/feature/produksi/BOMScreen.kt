@@ -151,8 +151,8 @@ fun BOMScreen(onBack: () -> Unit) {
                     } else {
                         BomForm(selectedProduk, selectedBahan, listMultiPrice, qtyBahan,
                             onCari = { cariUntuk = it },
-                            onTambah = { scope.launch { addMaterialStep3(tambahBahan) } },
-                            onQtyDone = { scope.launch { addMaterialStep4(tambahBahan) } })
+                            onTambah = { scope.launch { addMaterialOnClick(tambahBahan) } },
+                            onQtyDone = { scope.launch { addMaterialOnQtyDone(tambahBahan) } })
                     }
                 }
             }

@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 /**
  * Identical delegation to tambahBahan; adds no checks or state of its own.
  */
-suspend fun addMaterialStep4(
+suspend fun addMaterialOnQtyDone(
     tambahBahan: suspend () -> Unit
 ) {
     tambahBahan()

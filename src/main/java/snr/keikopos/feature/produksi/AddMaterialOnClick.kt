@@ -3,7 +3,7 @@ package snr.keikopos.feature.produksi
 /**
  * Only delegates to tambahBahan; no checks or state changes here.
  */
-suspend fun addMaterialStep3(
+suspend fun addMaterialOnClick(
     tambahBahan: suspend () -> Unit
 ) {
     tambahBahan()

@@ -3,4 +3,4 @@ package snr.keikopos.feature.master
 /**
  * Runs the save block once in the caller's coroutine; failures propagate unchanged.
  */
-suspend fun suspendSaveBarang17(saveBarang: suspend () -> Unit) = saveBarang()
+suspend fun saveBarang(save: suspend () -> Unit) = save()

@@ -3,4 +3,4 @@ package snr.keikopos.feature.master
 /**
  * Runs the delete block once in the caller's coroutine; failures propagate unchanged.
  */
-suspend fun suspendDeleteBarang19(deleteBarang: suspend () -> Unit) = deleteBarang()
+suspend fun deleteBarang(delete: suspend () -> Unit) = delete()
