@@ -6,10 +6,10 @@ import snr.keikopos.db.DatabaseHelper
 import snr.keikopos.db.entities.ProductionOrderEntity
 
 /**
- * Posts HPP and the completion journal for savedItem, using jadi and gagal in both steps.
+ * Posts HPP and the completion journal for item, using jadi and gagal in both steps.
  */
 internal class CompleteProductionAction(
-    private val savedItem: ProductionOrderEntity?,
+    private val item: ProductionOrderEntity?,
     private val sessionManager: SessionManager,
     private val jadi: Double,
     private val gagal: Double,
@@ -17,20 +17,19 @@ internal class CompleteProductionAction(
     suspend operator fun invoke() {
         try {
             val db = DatabaseHelper.database
-            // With a null savedItem, the empty string stands in for product code and order number,
+            // With a null item, the empty string stands in for product code and order number,
             // and the session supplies the location.
             val totalHpp = ProductionJournalHelper.calculateAndUpdateHpp(
                 db.stockDao(), db.billOfMaterialsDao(),
-                savedItem?.kodeProduk ?: "", savedItem?.lokasi ?: sessionManager.getLokasi(),
-                savedItem, db.productionMaterialUseDao(),
+                item?.kodeProduk ?: "", item?.lokasi ?: sessionManager.getLokasi(),
+                item, db.productionMaterialUseDao(),
                 jadi,
                 gagal
             )
-            val accDao = db.connectedAccountDao()
-            ProductionJournalHelper.seedAccounts(accDao, db.coaDao())
+            ProductionJournalHelper.seedAccounts(db.connectedAccountDao(), db.coaDao())
             ProductionJournalHelper.createCompleteJournal(
                 db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                savedItem?.noSpk ?: "", Clock.System.now().toEpochMilliseconds(), totalHpp,
+                item?.noSpk ?: "", Clock.System.now().toEpochMilliseconds(), totalHpp,
                 jadi, gagal,
                 sessionManager.getUserId() ?: ""
             )

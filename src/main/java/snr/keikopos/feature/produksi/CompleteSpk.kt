@@ -39,8 +39,6 @@ internal suspend fun completeSpk(
                 tanggalSelesai = DateTimeUtils.getCurrentDateTimeString().take(10)
             )
         )
-        // Read before the clear below; this is the item as selected, not the saved copy.
-        val savedItem = completeItem.value
 
         showCompleteDialog.value = false
         completeItem.value = null
@@ -52,7 +50,7 @@ internal suspend fun completeSpk(
         // message with the error.
         scope.launch {
             try {
-                CompleteProductionAction(savedItem, sessionManager, jadi, gagal)()
+                CompleteProductionAction(item, sessionManager, jadi, gagal)()
             } catch (e: Exception) {
                 toastLevel.value = ToastLevel.Danger
                 snackbarHostState.currentSnackbarData?.dismiss()

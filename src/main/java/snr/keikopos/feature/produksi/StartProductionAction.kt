@@ -34,13 +34,8 @@ internal class StartProductionAction(
                 status = "IN_PROGRESS",
                 tanggalMulai = DateTimeUtils.getCurrentDateTimeString().take(10)
             )
-            // Captured before startItemState is cleared below, so the background journal job never
-            // reads the cleared state.
-            val kodeProdukLocal = updated.kodeProduk
             // The order's own location wins; the session location applies only when it is null.
-            val lokasiLocal = updated.lokasi ?: sessionManager.getLokasi()
-            val qtyRencanaLocal = updated.qtyRencana
-            val noSpkLocal = updated.noSpk
+            val lokasi = updated.lokasi ?: sessionManager.getLokasi()
 
             spkRepo.save(updated)
             showStartDialogState.value = false
@@ -55,18 +50,17 @@ internal class StartProductionAction(
                     val db = DatabaseHelper.database
                     val totalBiaya = ProductionJournalHelper.calculateStartHpp(
                         db.stockDao(), db.billOfMaterialsDao(), db.productionMaterialUseDao(),
-                        kodeProdukLocal, lokasiLocal,
-                        qtyRencanaLocal, noSpkLocal, sessionManager.getUserId() ?: ""
+                        updated.kodeProduk, lokasi,
+                        updated.qtyRencana, updated.noSpk, sessionManager.getUserId() ?: ""
                     )
                     // Tambahkan overhead
                     val totalBiayaWithOverhead = totalBiaya + updated.biayaProduksi
 
-                    val accDao = db.connectedAccountDao()
-                    ProductionJournalHelper.seedAccounts(accDao, db.coaDao())
+                    ProductionJournalHelper.seedAccounts(db.connectedAccountDao(), db.coaDao())
 
                     ProductionJournalHelper.createStartJournal(
                         db.jurnalHeadDao(), db.jurnalDetailDao(), db.connectedAccountDao(),
-                        noSpkLocal, Clock.System.now().toEpochMilliseconds(), totalBiayaWithOverhead,
+                        updated.noSpk, Clock.System.now().toEpochMilliseconds(), totalBiayaWithOverhead,
                         sessionManager.getUserId() ?: ""
                     )
                 } catch (e: Exception) {

@@ -116,7 +116,6 @@ fun MasterDataSection(sessionManager: SessionManager) {
             "EDC" -> EDCScreen(onBack = { currentSubScreen = null })
             "Biaya" -> BiayaScreen(onBack = { currentSubScreen = null })
             "Perusahaan" -> {
-                val navigator = LocalNavigator.currentOrThrow
                 PerusahaanScreen(onBack = { currentSubScreen = null })
             }
             "Lokasi" -> LokasiScreen(onBack = { currentSubScreen = null })
