@@ -366,11 +366,11 @@ fun SPKScreen(onBack: () -> Unit) {
         if (showCariProduk) {
             // The sheet state exists only while the sheet is shown, so each opening starts fully
             // expanded.
-            val cpSheet = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+            val cariProdukSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
             CommonResponsiveSheet(
                 true,
                 { showCariProduk = false },
-                cpSheet,
+                cariProdukSheetState,
                 isWideScreen = isWideScreen,
                 widthFraction = if (isWideScreen) 0.5f else 1f
             ) {
@@ -678,7 +678,7 @@ fun SPKScreen(
                     // handled inside the sheet content. It gets the shared toastLevel so it can
                     // set the snackbar color, and the program's scope, so leaving the screen
                     // stops neither the start nor its postings (the completion sheet too).
-                    SPKScreenSheetContent(
+                    SpkStartSheetContent(
                         startItem            = startItem,
                         scope                = BackgroundSyncManager.scope,
                         sessionManager       = sessionManager,
@@ -1253,7 +1253,7 @@ private fun ColumnScope.SPKScreenCariProdukSheet(showCariProduk: MutableState<Bo
 // Body of the production start sheet: its title, the order details,
 // and the Batal and Mulai buttons that close or start the production.
 @Composable
-private fun ColumnScope.SPKScreenSheetContent(
+private fun ColumnScope.SpkStartSheetContent(
     startItem: MutableState<ProductionOrderEntity?>,
     scope: CoroutineScope,
     sessionManager: SessionManager,

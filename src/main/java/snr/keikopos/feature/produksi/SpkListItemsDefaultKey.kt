@@ -1,6 +1,6 @@
 package snr.keikopos.feature.produksi
 
-// Default content type for list items: always null
+// Default key for list items: always null
 object SpkListItemsDefaultKey : (Any?) -> Nothing? {
     /**
      * The Nothing? return type lets the compiler enforce null as the only result.
